@@ -1,0 +1,28 @@
+package com.zalbera.utils;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JsonUtil {
+
+	/**
+	 * Empty or null input and malformed JSON both yield an empty list.
+	 */
+	public static List<String> parseList(String json) {
+		List<String> list = new ArrayList<String>();
+		if (TextUtils.isEmpty(json)) {
+			return list;
+		}
+		try {
+			list = JSON.parseArray(json, String.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+}
