@@ -118,7 +118,7 @@ public class ForumCommentpostActivity extends BaseActivity implements View.OnCli
      */
     private void reply() {
         // 回复 评论 提交内容不能为空
-        if (getMessageString().length()<1) {
+        if (getMessageString().trim().length()<1) {
             ToastUtil.showErrorSuperToast(getString(R.string.content_not_empty));
         }else if (!cheackAttachPicState()){
             ToastUtil.showErrorSuperToast(getString(R.string.not_finish_pic_upload));

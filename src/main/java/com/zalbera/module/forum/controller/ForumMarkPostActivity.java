@@ -143,6 +143,7 @@ public class ForumMarkPostActivity extends BaseActivity implements View.OnClickL
                             finish();
                         } else {
                             ToastUtil.showErrorSuperToast(message.getMessagestr());
+                            hideLoadingDialog();
                         }
                     } else {
                         ToastUtil.showErrorSuperToast("未知异常，无法评分");

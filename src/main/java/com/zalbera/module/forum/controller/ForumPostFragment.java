@@ -539,9 +539,8 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
                     bundle.putString("fid", thread.getFid());
                     bundle.putString("tid", thread.getTid());
                     bundle.putString("formhash", formhash);
-                    // Position 0 is the opening post, so a reply to it carries no reppid, author
-                    // or datetime.
-                    if (position != 0) {
+                    // A reply to the opening post carries no reppid, author or datetime.
+                    if (postList.get(position).getFirst() != 1) {
                         bundle.putString("reppid", postList.get(position).getPid());
                         bundle.putString("author", postList.get(position).getAuthor());
                         String dateStr = DateUtil.formatDatetime(
@@ -812,9 +811,9 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
                 // the user as an error.
                 if (dataBase.getMessage().getMessageval().equals("post_edit_delete_succeed")) {
                     ToastUtil.showSuperToast("删除成功");
-                    // Position 0 is the opening post. Deleting it closes the activity with
-                    // RESULT_OK. Deleting any other post reloads from page 1.
-                    if (position == 0) {
+                    // Deleting the opening post closes the activity with RESULT_OK. Deleting any
+                    // other post reloads from page 1.
+                    if (postList.get(position).getFirst() == 1) {
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else {

@@ -238,9 +238,9 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				listView.setRefreshTime(refershDate);
-				// On the digest tab, an empty result on any page hides the list and shows the
-				// no-digest layout.
-				if (!digest.equals("") && (list == null || list.size() == 0)) {// 无精华帖子时显示
+				// On the digest tab, an empty first page hides the list and shows the no-digest
+				// layout.
+				if (!digest.equals("") && page == 1 && (list == null || list.size() == 0)) {// 无精华帖子时显示
 					showErrorlayout(R.mipmap.ic_error_no_post, getActivity().getString(R.string.no_plate_best_hot_post),
 							false);
 					listView.setVisibility(View.GONE);

@@ -199,7 +199,7 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
             // Splitting on the same pattern that is matched below keeps texts[i] as the text just
             // before the i-th picture tag. This lets text and pictures be rebuilt in their
             // original order.
-            String[] texts = postInfo.getMessage().split(emptyPic);
+            String[] texts = postInfo.getMessage().split(emptyPic, -1);
             List<String> aids = new ArrayList<String>();
             r = Pattern.compile(emptyPic);
             m = r.matcher(postInfo.getMessage());
@@ -506,11 +506,11 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
      * 显示主题分类选择器
      */
     public void showTypeIdSelector() {
-        // The type list is read only on the first inflation. Later calls reuse the filled view as
-        // it is.
+        // The stub is inflated once; the type list is filled again each time, for the current board.
+        TypeIdView typeIdView;
         if (typeIdSelectLayout == null) {
             typeIdSelectLayout = typeidViewStub.inflate();
-            TypeIdView typeIdView = (TypeIdView) typeIdSelectLayout.findViewById(R.id.typeid_select);
+            typeIdView = (TypeIdView) typeIdSelectLayout.findViewById(R.id.typeid_select);
             typeIdView.setPlateSelectedListener(new TypeIdView.onPlateSelectedListener() {
                 @Override
                 public void onItemSelected(TypeId typeId) {
@@ -521,9 +521,11 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
                     typeIdSelect.setText(typeId.getName() + " ");
                 }
             });
-            // The 4 is passed through to TypeIdView unchanged.
-            typeIdView.addPlateChild(typeIdList, 4);
         }
+        typeIdView = (TypeIdView) typeIdSelectLayout.findViewById(R.id.typeid_select);
+        typeIdView.removeAllViews();
+        // The 4 is passed through to TypeIdView unchanged.
+        typeIdView.addPlateChild(typeIdList, 4);
         Animation animation = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_enter);
         typeIdSelectLayout.startAnimation(animation);
         typeIdSelectLayout.setVisibility(View.VISIBLE);
@@ -669,7 +671,7 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
         // in characters and needs at least 10.
         if (getTitleString().length() < 10) {
             ToastUtil.showErrorSuperToast(getString(R.string.title_not_standard));
-        } else if (getMessageString().length() < 1) {
+        } else if (getMessageString().trim().length() < 1) {
             ToastUtil.showErrorSuperToast(getString(R.string.content_not_empty));
         } else if (selectPlate == null) {
             ToastUtil.showErrorSuperToast(getString(R.string.choose_issue_plate));
@@ -719,7 +721,7 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
         // getTitleString.
         if (issueType == 1 && getTitleString().length() < 10) {
             ToastUtil.showErrorSuperToast(getString(R.string.title_not_standard));
-        } else if (getMessageString().length() < 1) {
+        } else if (getMessageString().trim().length() < 1) {
             ToastUtil.showErrorSuperToast(getString(R.string.content_not_empty));
         } else if (selectPlate == null) {
             ToastUtil.showErrorSuperToast(getString(R.string.choose_issue_plate));

@@ -307,6 +307,15 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                                     helper.setImageUrl(R.id.item_image_3, picUrl.replace("{v}", p3));
                             }
                         }
+                        helper.getView().setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Bundle bd = new Bundle();
+                                bd.putString("detail_id", "1".equalsIgnoreCase(classId) ? item.getIds() : item.getId());
+                                bd.putString("key_video_type", item.getType());
+                                IntentUtil.startActivity(context, InformationDetailActivity_.class, bd);
+                            }
+                        });
                         break;
                     case R.layout.item_information_images://组图
                         ImageView ivImagesPic = (ImageView) helper.getView(R.id.item_images_pic);

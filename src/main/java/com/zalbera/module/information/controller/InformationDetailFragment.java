@@ -383,7 +383,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 			if (data != null) {
 				String json = data.getStringExtra("comment_result");
 				if (!TextUtils.isEmpty(json)) {
-					mScrollView.scrollTo(mScrollView.getHeight(), 0);
+					mScrollView.scrollTo(0, mScrollView.getHeight());
 					try {
 						JSONArray array = JSON.parseArray(json);
 						if (array != null && array.size() > 0) {
@@ -798,7 +798,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 		public void openImage(String imgUrl) {
 			Log.i(TAG, ",url:" + imgUrl);
 			Bundle bundle = new Bundle();
-			bundle.putString("image_url", imgUrl);
+			bundle.putString("ImagePath", imgUrl);
 			IntentUtil.startActivity(context, PhotoActivity_.class, bundle);
 		}
 

@@ -631,6 +631,7 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
                 break;
             case R.id.show_all_comment:
                 bundle.putString("uid", uid);
+                bundle.putBoolean("ismine", false);
                 // Position 1 opens the comments page of the same screen.
                 bundle.putInt("position", 1);
                 IntentUtil.startActivity(this, PersonIssueActivity_.class, bundle);

@@ -142,6 +142,7 @@ public class PersonLoginActivity extends BaseActivity implements ClearableEditTe
             public void onSucceed(String data) {
                 super.onSucceed(data);
                 Log.e(TAG, data);
+                BtApplication.getInstance().getUserInfo().setUid(JSON.parseObject(data).getJSONObject("Variables").getString("member_uid"));
                 ToastUtil.showSuperToast(getString(R.string.login_success));
                 hideLoadingDialog();
                 if (isReturn) {

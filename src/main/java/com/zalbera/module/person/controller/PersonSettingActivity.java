@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
 public class PersonSettingActivity extends SlideFinshBaseActivity implements AdapterView.OnItemClickListener, PersonInfoAdapter.OnSwitchStateChangeLinstener {
     /**
      * Negative ids tag the clickable rows so onItemClick and onChange can tell them apart. Header
-     * and tip rows never get one of these ids and fall through to default.
+     * and tip rows are empty items and are skipped by onItemClick.
      */
     public static final int FRIEND_PERMISSION = -1;
     public static final int MESSAGE_SETTING = -2;
@@ -123,6 +123,11 @@ public class PersonSettingActivity extends SlideFinshBaseActivity implements Ada
         item4.setTitle("修改密码");
         item4.setHasBottomLine(true);
         list.add(item4);
+
+        SettingItem item9 = new SettingItem();
+        item9.setIconId(DELETE_THIRD);
+        item9.setTitle("解除第三方绑定");
+        list.add(item9);
     }
 
     /**
@@ -160,6 +165,7 @@ public class PersonSettingActivity extends SlideFinshBaseActivity implements Ada
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position maps directly into list because the adapter was built on it.
         SettingItem item = list.get(position);
+        if (item.isEmpty()) return;
         switch (item.getIconId()) {
             case FRIEND_PERMISSION://设置好友权限
                 settingFriendPermission();
@@ -169,6 +175,9 @@ public class PersonSettingActivity extends SlideFinshBaseActivity implements Ada
                 break;
             case AMEND_PASSWORD:// 修改密码
                 IntentUtil.startActivity(this, PersonAlterPasswordActivity_.class);
+                break;
+            case DELETE_THIRD:
+                IntentUtil.startActivity(this, PersonDeleteThirdActivity_.class);
                 break;
             case FONT_SETTING:// 字体设置弹窗
                 settingFont();

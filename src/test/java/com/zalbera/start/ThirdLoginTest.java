@@ -1,0 +1,77 @@
+package com.zalbera.start;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalbera.R;
+import com.zalbera.module.common.controller.MainActivity_;
+import com.zalbera.module.common.controller.WelcomeActivity_;
+import com.zalbera.module.person.controller.PersonLoginActivity_;
+import com.zalbera.overall.BtApplication;
+import com.zalbera.utils.SettingUtil;
+import com.zalbera.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * S4: sign-in through the QQ, Weibo and WeChat stand-ins (their default accounts are linked to rider, cyclist and
+ * racer), from the welcome panel, the login screen and the person tab; each ends logged in on the main screen.
+ */
+public class ThirdLoginTest extends StartTestBase {
+
+    @Before
+    public void guideSeen() {
+        SettingUtil.setShowGuide(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void qqFromTheWelcomePanelEndsOnTheMainScreenWithTheUsersName() throws Exception {
+        Activity welcome = open(WelcomeActivity_.class);
+        later(500);
+        welcome.findViewById(R.id.qq_login).performClick();
+        waitFor("the main screen", welcome::isFinishing);
+        MainActivity_ main = open(assertLoggedInOnMain(welcome, "rider"));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.main_me_select).performClick();
+        View person = ((Fragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, 2)).getView();
+        waitFor("rider on the person tab", () -> person.findViewById(R.id.username) != null
+                && ((TextView) person.findViewById(R.id.username)).getText().toString().contains("rider"));
+    }
+
+    @Test
+    public void weiboFromTheLoginScreen() throws Exception {
+        Activity login = open(PersonLoginActivity_.class);
+        login.findViewById(R.id.weibo_login).performClick();
+        waitFor("the main screen", login::isFinishing);
+        assertLoggedInOnMain(login, "cyclist");
+    }
+
+    @Test
+    public void weChatFromThePersonTab() throws Exception {
+        MainActivity_ main = open(MainActivity_.class);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.main_me_select).performClick();
+        View person = ((Fragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, 2)).getView();
+        person.findViewById(R.id.wechat_login).performClick();
+        idle();
+        Activity entry = open(next(main));
+        assertEquals(WXEntryActivity.class, entry.getClass());
+        waitFor("the main screen", entry::isFinishing);
+        assertLoggedInOnMain(entry, "racer");
+    }
+
+    /** the intent of the main screen that from started */
+    private Intent assertLoggedInOnMain(Activity from, String username) throws Exception {
+        Intent main = next(from);
+        assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+        assertEquals(from.getString(R.string.login_success), lastToast());
+        assertEquals(username, BtApplication.getInstance().getUserInfo().getUsername());
+        assertEquals(true, BtApplication.getInstance().isLogin());
+        return main;
+    }
+}

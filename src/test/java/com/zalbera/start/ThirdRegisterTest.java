@@ -1,0 +1,57 @@
+package com.zalbera.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.tauth.Tencent;
+import com.zalbera.R;
+import com.zalbera.module.common.controller.MainActivity_;
+import com.zalbera.module.common.controller.WelcomeActivity_;
+import com.zalbera.module.person.bean.ThirdUserInfo;
+import com.zalbera.module.person.controller.PersonThirdRegisterActivity_;
+import com.zalbera.overall.BtApplication;
+import com.zalbera.utils.SettingUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** S5: a QQ account that no user is linked to ends on the third-party register screen, which registers it. */
+public class ThirdRegisterTest extends StartTestBase {
+
+    @After
+    public void linkedAccountAgain() {
+        Tencent.account = "QQ10001";
+    }
+
+    @Test
+    public void unlinkedQqAccountIsRegisteredFromItsProfile() throws Exception {
+        Tencent.account = "QQ10002";
+        SettingUtil.setShowGuide(RuntimeEnvironment.getApplication());
+        Activity welcome = open(WelcomeActivity_.class);
+        later(500);
+        welcome.findViewById(R.id.qq_login).performClick();
+        Intent[] started = new Intent[1];
+        waitFor("the register screen", () -> (started[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        assertEquals(PersonThirdRegisterActivity_.class.getName(), started[0].getComponent().getClassName());
+        Bundle bundle = started[0].getBundleExtra("bundle");
+        ThirdUserInfo user = (ThirdUserInfo) bundle.getSerializable("userinfo");
+        assertEquals("qq", user.getOwner());
+        assertEquals("QQ10002", user.getOwner_uid());
+        assertFalse(bundle.getString("zalberaToken").isEmpty());
+        assertFalse(BtApplication.getInstance().isLogin());
+
+        Activity register = open(started[0]);
+        register.findViewById(R.id.register_btn).performClick();
+        waitFor("the main screen", register::isFinishing);
+        assertEquals(MainActivity_.class.getName(), next(register).getComponent().getClassName());
+        assertEquals(Tencent.nicknameOf("QQ10002"), BtApplication.getInstance().getUserInfo().getUsername());
+        assertTrue(BtApplication.getInstance().isLogin());
+    }
+}
