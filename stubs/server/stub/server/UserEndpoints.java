@@ -71,7 +71,7 @@ public class UserEndpoints {
 
     /** the forum's threads: {tid, authorid, author, subject, dateline, replies, views} */
     private List<JSONObject> threads() {
-        return server.seed.getJSONObject("forum").getJSONArray("threads").toJavaList(JSONObject.class);
+        return server.forum.threads.toJavaList(JSONObject.class);
     }
 
     private static Reply error(int status, String error, String description) {

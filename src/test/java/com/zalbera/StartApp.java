@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,23 +27,26 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stub.server.StubServer;
 
 /**
  * The start command (not run by a plain `mvn test`):
- * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=StartApp
  * Starts the replacement server, launches the manifest's launcher activity as on a first start (splash, guide,
  * welcome login panel, skip), reaches the main screen and its three tabs; prints what each screen shows and saves
- * a PNG of each under target/start/.
+ * a PNG of each under target/start/ (the build folder's start/ when -Dbuild.dir is given).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    private final File dir = new File("target/start");
+    private final File dir = new File(System.getProperty("build.dir", "target"), "start");
     private int shot;
+    /** the screen in front, drawn now and then while the looper runs, so scrolls and animations move on */
+    private Activity front;
 
     @Test
     public void start() throws Exception {
@@ -56,7 +61,7 @@ public class StartApp {
             Intent guideIntent = shadowOf(welcome.get()).getNextStartedActivityForResult().intent;
             ActivityController<Activity> guide = open(guideIntent);
             show(guide.get(), "guide");
-            android.support.v4.view.ViewPager pages = guide.get().findViewById(R.id.guide_viewpager);
+            ViewPager pages = guide.get().findViewById(R.id.guide_viewpager);
             pages.setCurrentItem(pages.getAdapter().getCount() - 1);
             settle(100);
             show(guide.get(), "guide, last page");
@@ -64,6 +69,7 @@ public class StartApp {
             shadowOf(welcome.get()).receiveResult(guideIntent, shadowOf(guide.get()).getResultCode(),
                     shadowOf(guide.get()).getResultIntent());
             guide.pause().stop().destroy();
+            front = welcome.get();
             settle(600);
             show(welcome.get(), "welcome login panel");
 
@@ -89,16 +95,33 @@ public class StartApp {
     private ActivityController<Activity> open(Intent intent) throws Exception {
         Class<Activity> c = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        front = controller.get();
         settle(50);
         return controller;
     }
 
     /** runs the main looper (and its clock) for about ms milliseconds, letting replies from the server arrive */
-    private static void settle(long ms) throws InterruptedException {
+    private void settle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
+            if (t % 50 == 0)
+                draw(front);
         }
+    }
+
+    /** draws the screen as a frame would: at the clock's time (view animations read it from the attach info) */
+    private static Bitmap draw(Activity a) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void show(Activity a, String name) throws Exception {
@@ -106,8 +129,7 @@ public class StartApp {
         StringBuilder text = new StringBuilder();
         describe(decor, text);
         System.out.println("=== " + (++shot) + ". " + name + " (" + a.getClass().getSimpleName() + ")\n" + text);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(a);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", shot,
                 name.replaceAll("[^A-Za-z]+", "-"))))) {

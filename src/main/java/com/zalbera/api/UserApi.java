@@ -34,7 +34,7 @@ public class UserApi {
      * 论坛个人资料，uid为null时为当前登录用户
      */
     public static void getForumUserInfo(String uid, BtHttpCallBack callBack) {
-        HttpClient.get(Url.getForumUserInfo, params("uid", uid), callBack);
+        HttpClient.get(Url.getForumUserInfo, params("uid", uid), ForumApi.forumReply(callBack));
     }
 
     /**
@@ -45,59 +45,59 @@ public class UserApi {
     }
 
     public static void getPersonIssuePost(String uid, int page, BtHttpCallBack callBack) {
-        HttpClient.get(Url.getPersonIssuePost, params("uid", uid, "page", String.valueOf(page)), callBack);
+        HttpClient.get(Url.getPersonIssuePost, params("uid", uid, "page", String.valueOf(page)), ForumApi.forumReply(callBack));
     }
 
     public static void getCollectPostList(int page, BtHttpCallBack callBack) {
-        HttpClient.get(Url.getPersonPostCollect, params("page", String.valueOf(page)), callBack);
+        HttpClient.get(Url.getPersonPostCollect, params("page", String.valueOf(page)), ForumApi.forumReply(callBack));
     }
 
     public static void getFriendList(String uid, int page, BtHttpCallBack callBack) {
-        HttpClient.get(Url.getFriendList, params("uid", uid, "page", String.valueOf(page)), callBack);
+        HttpClient.get(Url.getFriendList, params("uid", uid, "page", String.valueOf(page)), ForumApi.forumReply(callBack));
     }
 
     public static void getFollowerList(String uid, int page, BtHttpCallBack callBack) {
-        HttpClient.get(Url.getFollowerList, params("uid", uid, "page", String.valueOf(page)), callBack);
+        HttpClient.get(Url.getFollowerList, params("uid", uid, "page", String.valueOf(page)), ForumApi.forumReply(callBack));
     }
 
     public static void getFollowingList(String uid, int page, BtHttpCallBack callBack) {
-        HttpClient.get(Url.getFollowingList, params("uid", uid, "page", String.valueOf(page)), callBack);
+        HttpClient.get(Url.getFollowingList, params("uid", uid, "page", String.valueOf(page)), ForumApi.forumReply(callBack));
     }
 
     public static void addFollow(String uid, String formhash, BtHttpCallBack callBack) {
-        HttpClient.post(Url.followSomeone, params("fuid", uid, "formhash", formhash), callBack);
+        HttpClient.post(Url.followSomeone, params("fuid", uid, "formhash", formhash), ForumApi.forumReply(callBack));
     }
 
     public static void deleteFollow(String uid, BtHttpCallBack callBack) {
-        HttpClient.post(Url.deleteFollowSomeone, params("fuid", uid, "formhash", formhash()), callBack);
+        HttpClient.post(Url.deleteFollowSomeone, params("fuid", uid, "formhash", formhash()), ForumApi.forumReply(callBack));
     }
 
     public static void deleteFollower(String uid, BtHttpCallBack callBack) {
-        HttpClient.post(Url.deleteFollower, params("fuid", uid, "formhash", formhash()), callBack);
+        HttpClient.post(Url.deleteFollower, params("fuid", uid, "formhash", formhash()), ForumApi.forumReply(callBack));
     }
 
     public static void addFriend(String uid, String formhash, BtHttpCallBack callBack) {
-        HttpClient.post(Url.requestAddFriend, params("uid", uid, "formhash", formhash), callBack);
+        HttpClient.post(Url.requestAddFriend, params("uid", uid, "formhash", formhash), ForumApi.forumReply(callBack));
     }
 
     public static void deleteFriend(String uid, String formhash, BtHttpCallBack callBack) {
-        HttpClient.post(Url.requestDeleteFriend, params("uid", uid, "formhash", formhash), callBack);
+        HttpClient.post(Url.requestDeleteFriend, params("uid", uid, "formhash", formhash), ForumApi.forumReply(callBack));
     }
 
     public static void getFriendPermission(BtHttpCallBack callBack) {
-        HttpClient.get(Url.getFriendPermission, null, callBack);
+        HttpClient.get(Url.getFriendPermission, null, ForumApi.forumReply(callBack));
     }
 
     public static void setFriendPermission(int value, String formhash, BtHttpCallBack callBack) {
-        HttpClient.post(Url.setFriendPermission, params("friend", String.valueOf(value), "formhash", formhash), callBack);
+        HttpClient.post(Url.setFriendPermission, params("friend", String.valueOf(value), "formhash", formhash), ForumApi.forumReply(callBack));
     }
 
     public static void getMessageSetting(BtHttpCallBack callBack) {
-        HttpClient.get(Url.getMessageSetting, null, callBack);
+        HttpClient.get(Url.getMessageSetting, null, ForumApi.forumReply(callBack));
     }
 
     public static void setMessageSetting(int value, String formhash, BtHttpCallBack callBack) {
-        HttpClient.post(Url.setMessageSetting, params("onlyacceptfriendpm", String.valueOf(value), "formhash", formhash), callBack);
+        HttpClient.post(Url.setMessageSetting, params("onlyacceptfriendpm", String.valueOf(value), "formhash", formhash), ForumApi.forumReply(callBack));
     }
 
     /**
@@ -112,7 +112,7 @@ public class UserApi {
      * 退出论坛登录
      */
     public static void logoutUser(String formhash, BtHttpCallBack callBack) {
-        HttpClient.get(Url.logoutForum, params("formhash", formhash), callBack);
+        HttpClient.get(Url.logoutForum, params("formhash", formhash), ForumApi.forumReply(callBack));
     }
 
     public static void userFeedback(Context context, String content, String contact, BtHttpCallBack callBack) {

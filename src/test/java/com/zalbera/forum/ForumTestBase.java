@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.github.johnpersano.supertoasts.ManagerSuperToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.zalbera.AppTestBase;
+import com.zalbera.R;
 import com.zalbera.module.forum.bean.Post;
 import com.zalbera.module.forum.controller.ForumPostActivity;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
@@ -29,6 +38,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -39,7 +49,7 @@ import java.util.Queue;
 abstract class ForumTestBase extends AppTestBase {
 
     @Before
-    public void clearToasts() throws Exception {
+    public void clearToasts() {
         toasts().clear();
     }
 
@@ -76,6 +86,20 @@ abstract class ForumTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** draws the screen frame by frame for ms of the clock, as the display would (layout animations run on draws) */
+    static void frames(Activity a, int ms) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        Object attachInfo = field(decor, "mAttachInfo");
+        Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        for (int t = 0; t < ms; t += 20) {
+            drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            later(20);
+        }
+    }
+
     static Fragment page(ViewPager pager, int i) {
         return (Fragment) pager.getAdapter().instantiateItem(pager, i);
     }
@@ -88,16 +112,18 @@ abstract class ForumTestBase extends AppTestBase {
 
     /** the field of an object (or of one of its classes), read by name */
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
+    static <T> T field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return (T) f.get(o);
             } catch (NoSuchFieldException ignored) {
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalArgumentException(name);
     }
 
     /** opens a thread as a list tap does and waits for its first page (fetched 500 ms after the views are bound) */
@@ -109,19 +135,50 @@ abstract class ForumTestBase extends AppTestBase {
     }
 
     static ForumPostFragment fragment(ForumPostActivity a) {
-        try {
-            return field(a, "currentFragment");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return field(a, "currentFragment");
     }
 
     static List<Post> posts(ForumPostFragment f) {
-        try {
-            return field(f, "postList");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        return field(f, "postList");
+    }
+
+    /** the row of post i of the thread page (below the list's headers), as laid out on screen */
+    static View postRow(ForumPostFragment f, int i) {
+        ListView list = (ListView) f.getView().findViewById(R.id.post_contentlist);
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    /** taps the "more" control of post i and then the popup's item */
+    static void postMenu(ForumPostFragment f, int i, int item) {
+        postRow(f, i).findViewById(R.id.post_more).performClick();
+        PopupWindow popup = field(f, "popupWindow");
+        popup.getContentView().findViewById(item).performClick();
+    }
+
+    /** the text box i of an editor's content_layout */
+    static EditText box(Activity editor, int i) {
+        return (EditText) ((ViewGroup) editor.findViewById(R.id.content_layout)).getChildAt(i).findViewById(R.id.edittext);
+    }
+
+    /** takes a photo in an editor: the camera writes a picture where the editor asked */
+    static void takePhoto(Activity editor) throws Exception {
+        editor.findViewById(R.id.takephoto).performClick();
+        Intent camera = next(editor);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** taps the action bar's send button of an editor */
+    static void send(AppCompatActivity editor) {
+        editor.getSupportActionBar().getCustomView().findViewById(R.id.issue).performClick();
+    }
+
+    /** hands an editor's result back to the screen that started it */
+    static void result(Activity from, Intent started, Activity editor) {
+        shadowOf(from).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     /** the first view under root showing this text */
@@ -148,18 +205,20 @@ abstract class ForumTestBase extends AppTestBase {
         return thread(tid).getJSONArray("posts").toJavaList(JSONObject.class);
     }
 
-    static String lastToast() throws Exception {
+    static String lastToast() {
         SuperToast last = null;
         for (SuperToast t : toasts()) last = t;
         return last == null ? null : last.getText().toString();
     }
 
     @SuppressWarnings("unchecked")
-    private static Queue<SuperToast> toasts() throws Exception {
-        Method get = ManagerSuperToast.class.getDeclaredMethod("getInstance");
-        get.setAccessible(true);
-        Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
-        queue.setAccessible(true);
-        return (Queue<SuperToast>) queue.get(get.invoke(null));
+    private static Queue<SuperToast> toasts() {
+        try {
+            Method get = ManagerSuperToast.class.getDeclaredMethod("getInstance");
+            get.setAccessible(true);
+            return field(get.invoke(null), "mQueue");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

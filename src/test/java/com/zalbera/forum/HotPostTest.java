@@ -26,6 +26,7 @@ public class HotPostTest extends ForumTestBase {
         HotPostFragment hot = (HotPostFragment) page(main.viewPager, 1);
         ForumHotPostChildFragment digest = (ForumHotPostChildFragment) page(field(hot, "viewPager"), 0);
         ListView list = (ListView) digest.getView().findViewById(R.id.listview);
+        frames(main, 1000);
         waitFor("the digest threads", () -> rows(list) == 10);
         digest.onLoadMore();
         waitFor("page 2", () -> rows(list) == 13);

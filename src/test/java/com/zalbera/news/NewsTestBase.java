@@ -69,7 +69,31 @@ abstract class NewsTestBase extends AppTestBase {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         pager.setCurrentItem(i);
         idle();
-        return page(pager, i);
+        Fragment f = page(pager, i);
+        draw(f.getView());
+        return f;
+    }
+
+    /**
+     * Draws a view for a second of frames at the clock's time, as the window's frames do on a device (the list's
+     * layout animation runs only while drawn); Robolectric draws no frames itself.
+     */
+    static void draw(View v) {
+        try {
+            Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object info = attach.get(v);
+            Field time = info.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+            for (int k = 0; k < 20; k++) {
+                time.setLong(info, android.os.SystemClock.uptimeMillis());
+                v.draw(canvas);
+                later(50);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** the rows of a list (without its header and footer views) */

@@ -3,6 +3,7 @@ package com.zalbera.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,27 +24,26 @@ import org.junit.Test;
 /** P3-P6: password login, register, lost password, password change. */
 public class LoginTest extends PersonTestBase {
 
-    /** the login screen with these credentials; true when it ends on the main screen */
-    private boolean login(String name, String password) throws Exception {
+    /** the login screen, sent with these credentials */
+    private Activity login(String name, String password) throws Exception {
         Activity login = open(PersonLoginActivity_.class, null);
         type(login, R.id.login_username, name);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_btn).performClick();
-        try {
-            waitFor("the login", login::isFinishing);
-        } catch (AssertionError e) {
-            return false;
-        }
+        return login;
+    }
+
+    private void loggedIn(Activity login) {
+        waitFor("the login", login::isFinishing);
         next(login, MainActivity_.class);
-        return true;
     }
 
     @Test
     public void passwordLoginStoresTheSessionAndAWrongOneShowsTheServersMessage() throws Exception {
-        assertFalse(login("rider", "wrong1"));
+        login("rider", "wrong1");
         waitForToast("用户名或者密码错误");
         assertFalse(BtApplication.getInstance().isLogin());
-        assertTrue(login("rider", "ride123"));
+        loggedIn(login("rider", "ride123"));
         assertEquals("1", BtApplication.getInstance().getUserInfo().getUid());
         assertEquals("rider", BtApplication.getInstance().getUserInfo().getUsername());
     }
@@ -58,7 +58,7 @@ public class LoginTest extends PersonTestBase {
 
         type(step1, R.id.register_email, "newbie@ridenews.example");
         step1.findViewById(R.id.register_btn).performClick();
-        waitFor("step 2", () -> org.robolectric.Shadows.shadowOf(step1).peekNextStartedActivity() != null);
+        waitFor("step 2", () -> shadowOf(step1).peekNextStartedActivity() != null);
         Activity step2 = open(next(step1, PersonRegister2Activity_.class));
         type(step2, R.id.register_username, "newbie");
         step2.findViewById(R.id.register_btn).performClick();
@@ -74,7 +74,7 @@ public class LoginTest extends PersonTestBase {
         Activity find = open(PersonFindPasswordActivity_.class, null);
         type(find, R.id.email, "cyclist@ridenews.example");
         find.findViewById(R.id.find).performClick();
-        waitFor("the result screen", () -> org.robolectric.Shadows.shadowOf(find).peekNextStartedActivity() != null);
+        waitFor("the result screen", () -> shadowOf(find).peekNextStartedActivity() != null);
         Intent result = next(find, PersonFindPasswordResultActivity_.class);
         assertEquals("cyclist@ridenews.example", result.getBundleExtra("bundle").getString("email"));
         assertEquals("[cyclist@ridenews.example]", server.user.mails.toString());
@@ -92,7 +92,8 @@ public class LoginTest extends PersonTestBase {
         waitFor("the login screen", alter::isFinishing);
         next(alter, PersonLoginActivity_.class);
         assertFalse(BtApplication.getInstance().isLogin());
-        assertFalse(login("tourer", "tour123"));
-        assertTrue(login("tourer", "newtour9"));
+        login("tourer", "tour123");
+        waitForToast("用户名或者密码错误");
+        loggedIn(login("tourer", "newtour9"));
     }
 }

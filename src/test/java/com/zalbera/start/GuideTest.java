@@ -42,4 +42,14 @@ public class GuideTest extends StartTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertFalse(SettingUtil.isShowGuide(guide));
     }
+
+    /** Back closes the guide the same way, so the welcome screen that waits for RESULT_OK goes on */
+    @Test
+    public void backClosesTheGuideWithResultOk() {
+        GuideActivity_ guide = open(GuideActivity_.class);
+        guide.onBackPressed();
+        assertTrue(guide.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        assertFalse(SettingUtil.isShowGuide(guide));
+    }
 }

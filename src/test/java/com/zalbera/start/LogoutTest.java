@@ -1,10 +1,12 @@
 package com.zalbera.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -15,12 +17,14 @@ import android.widget.TextView;
 import com.zalbera.R;
 import com.zalbera.module.common.bean.LocalCache;
 import com.zalbera.module.common.controller.MainActivity_;
+import com.zalbera.module.common.view.LoadingDialog;
 import com.zalbera.overall.BtApplication;
 import com.zalbera.utils.SettingUtil;
 import com.zalbera.utils.SharePreferencUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** S10: logout from the menu clears the session, the cached profile and the list caches; the person tab shows logged-out. */
 public class LogoutTest extends StartTestBase {
@@ -44,7 +48,10 @@ public class LogoutTest extends StartTestBase {
         main.onCreateOptionsMenu(menu);
         MenuItem exits = menu.findItem(R.id.action_exits);
         main.onOptionsItemSelected(exits);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         waitFor("the logout", () -> !BtApplication.getInstance().isLogin());
+        assertFalse(loading.isShowing());
 
         assertEquals("", BtApplication.getInstance().getUserInfo().getUsername());
         assertNull(SharePreferencUtils.getObject(app, "person"));

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -31,9 +32,9 @@ public class ShareTest extends StartTestBase {
         bundle.putString("tid", "201");
         Activity thread = Robolectric.buildActivity(ForumPostActivity_.class, new Intent().putExtra("bundle", bundle)).setup().get();
         later(600);
+        waitFor("the thread", () -> thread.findViewById(R.id.bar_title) != null
+                && ((TextView) thread.findViewById(R.id.bar_title)).getText().length() > 0);
         thread.findViewById(R.id.more).performClick();
-        waitFor("the more dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.sharelayout) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.sharelayout).performClick();
         WXAPIFactory.lastShare = null;
         ShadowDialog.getLatestDialog().findViewById(R.id.share_friend).performClick();
@@ -54,7 +55,7 @@ public class ShareTest extends StartTestBase {
         WebView page = article.findViewById(R.id.wv_info_detail);
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());   // no page runs here
         Fragment detail = article.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        waitFor("the article", () -> ((android.widget.TextView) detail.getView().findViewById(R.id.tv_info_detail_title))
+        waitFor("the article", () -> ((TextView) detail.getView().findViewById(R.id.tv_info_detail_title))
                 .getText().length() > 0);
         article.findViewById(R.id.more).performClick();
         idle();

@@ -22,11 +22,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartTest extends StartTestBase {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void firstStartShowsTheGuideThenTheMainScreenAndALaterStartGoesStraightThere() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<Activity> first = Robolectric.buildActivity(
-                (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+        Class<Activity> launcher = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
+        ActivityController<Activity> first = Robolectric.buildActivity(launcher, launch).setup();
         ShadowActivity.IntentForResult guide = shadowOf(first.get()).getNextStartedActivityForResult();
         assertEquals(GuideActivity_.class.getName(), guide.intent.getComponent().getClassName());
         next(first.get());   // the same start, from the list of all starts
@@ -39,8 +40,7 @@ public class StartTest extends StartTestBase {
         assertEquals(MainActivity_.class.getName(), next(first.get()).getComponent().getClassName());
         first.pause().stop().destroy();
 
-        Activity second = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch)
-                .setup().get();
+        Activity second = Robolectric.buildActivity(launcher, launch).setup().get();
         later(2000);
         assertEquals(MainActivity_.class.getName(), next(second).getComponent().getClassName());
         assertNull(shadowOf(second).getNextStartedActivity());

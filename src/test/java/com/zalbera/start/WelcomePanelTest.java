@@ -34,4 +34,16 @@ public class WelcomePanelTest extends StartTestBase {
         assertEquals(MainActivity_.class.getName(), next(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
+
+    /** a logged-in user gets no panel: the main screen follows the splash */
+    @Test
+    public void loggedInStartSkipsThePanel() throws Exception {
+        SettingUtil.setShowGuide(RuntimeEnvironment.getApplication());
+        signIn("rider", "ride123");
+        Activity welcome = open(WelcomeActivity_.class);
+        later(2000);
+        assertEquals(View.GONE, welcome.findViewById(R.id.login_layout).getVisibility());
+        assertEquals(MainActivity_.class.getName(), next(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
 }

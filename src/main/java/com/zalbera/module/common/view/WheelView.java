@@ -26,6 +26,7 @@ public class WheelView extends ScrollView {
     private int offset = 1;
     private int selectedIndex;
     private int itemHeight;
+    private boolean pendingScroll;
     private OnWheelViewListener listener;
 
     public WheelView(Context context) {
@@ -69,15 +70,21 @@ public class WheelView extends ScrollView {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(itemHeight * (offset * 2 + 1), MeasureSpec.EXACTLY));
     }
 
-    public void setSeletion(final int position) {
+    public void setSeletion(int position) {
         selectedIndex = position;
+        pendingScroll = true;
         refreshItems();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                scrollTo(0, position * itemHeight);
-            }
-        });
+        requestLayout();
+    }
+
+    /** 布局好后才能滚到 setSeletion 给的位置 */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (pendingScroll) {
+            pendingScroll = false;
+            scrollTo(0, selectedIndex * itemHeight);
+        }
     }
 
     public int getSeletedIndex() {

@@ -1,0 +1,90 @@
+package com.zalbera.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zalbera.R;
+import com.zalbera.module.person.adapter.FriendsAdapter;
+import com.zalbera.module.person.controller.PersonFriendDataActivity_;
+import com.zalbera.module.person.controller.PersonFriendListActivity_;
+import com.zalbera.module.person.controller.PersonIssueActivity_;
+import com.zalbera.overall.BtApplication;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** P8 and P9: my lists and removing from them; another user's profile, follow and friend; the rules they rest on. */
+public class FriendTest extends PersonTestBase {
+
+    private static Bundle bundle(String uid, int type) {
+        Bundle b = new Bundle();
+        if (uid != null) b.putString("uid", uid);
+        b.putInt("type", type);
+        return b;
+    }
+
+    private static Activity profile(String uid) throws Exception {
+        Bundle b = new Bundle();
+        b.putString("uid", uid);
+        return open(PersonFriendDataActivity_.class, b);
+    }
+
+    @Test
+    public void myFollowingListShowsTheFollowedUserAndUnfollowRemovesIt() throws Exception {
+        signIn("rider", "ride123");
+        Activity a = open(PersonFriendListActivity_.class, bundle(null, 1));
+        ListView list = a.findViewById(R.id.contentlist);
+        FriendsAdapter adapter = (FriendsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor("my following", () -> adapter.getCount() == 1 && list.getChildCount() > 1);
+        assertEquals("我的关注", ((android.support.v7.app.AppCompatActivity) a).getSupportActionBar().getTitle());
+        assertEquals("2", adapter.getItem(0).getUid());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.friend_edit).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("取消关注", text(pop.getContentView(), R.id.pop_edit));
+        pop.getContentView().findViewById(R.id.pop_edit).performClick();
+        waitFor("the empty list", () -> a.findViewById(R.id.error_msg) != null);
+        assertEquals("您还没有任何关注", text(a.getWindow().getDecorView(), R.id.error_msg));
+        assertTrue(server.accounts.byUid("1").follows.isEmpty());
+    }
+
+    @Test
+    public void anotherUsersProfileIsFollowedAndFriended() throws Exception {
+        signIn("rider", "ride123");
+        Activity a = profile("4");
+        waitFor("tourer", () -> text(a.getWindow().getDecorView(), R.id.username).contains("tourer"));
+        a.findViewById(R.id.add_follow).performClick();
+        waitFor("已关注", () -> "已关注".equals(text(a.getWindow().getDecorView(), R.id.add_follow)));
+        assertTrue(server.accounts.byUid("1").follows.contains("4"));
+        a.findViewById(R.id.add_friend).performClick();
+        waitForToast("你们已成为好友");
+        assertTrue(server.accounts.byUid("4").friends.contains("1"));
+
+        a.findViewById(R.id.show_all_comment).performClick();
+        Bundle comments = next(a, PersonIssueActivity_.class).getBundleExtra("bundle");
+        assertFalse(comments.getBoolean("ismine", true));
+        assertEquals(1, comments.getInt("position"));
+    }
+
+    @Test
+    public void hiddenFriendListAndAWrongFormhashAreRefused() throws Exception {
+        signIn("rider", "ride123");
+        Activity list = open(PersonFriendListActivity_.class, bundle("2", 0));
+        waitFor("the empty list", () -> list.findViewById(R.id.error_msg) != null);
+        assertEquals("无权查看或者TA还没有任何好友", text(list.getWindow().getDecorView(), R.id.error_msg));
+
+        Activity a = profile("3");
+        waitFor("racer", () -> text(a.getWindow().getDecorView(), R.id.username).contains("racer"));
+        BtApplication.getInstance().getUserInfo().setFormhash("00000000");
+        a.findViewById(R.id.add_follow).performClick();
+        waitForToast("表单验证串不符");
+        assertFalse(server.accounts.byUid("1").follows.contains("3"));
+    }
+}
