@@ -33,7 +33,7 @@ public class ForumEndpoints {
     private final StubServer server;
     private final Accounts accounts;
     private final JSONObject seed;
-    /** every thread, newest first by tid order of the seed */
+    /** every thread: the seed's, and new ones in front */
     public final JSONArray threads;
     /** uploaded attachments by aid: {aid, attachment (path under data/attachment/forum/), ext, uid} */
     public final Map<String, JSONObject> uploads = new HashMap<>();

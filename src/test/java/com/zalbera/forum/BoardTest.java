@@ -66,8 +66,8 @@ public class BoardTest extends ForumTestBase {
         digest.onLoadMore();
         waitFor("digest page 2", () -> threads(digest).size() == 11);
         digest.onLoadMore();                                               // past the end: the list stays
-        later(200);
-        idle();
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the empty page", () -> System.currentTimeMillis() > end);
         assertEquals(View.VISIBLE, digest.getView().findViewById(R.id.listview).getVisibility());
         ((ListView) latest.getView().findViewById(R.id.listview)).performItemClick(null, 2, 2);
         Intent thread = next(board);

@@ -1,6 +1,7 @@
 package com.zalbera.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -53,10 +54,12 @@ public class ThreadTest extends ForumTestBase {
         ForumPostActivity_ a = openThread("102");
         fragment(a).onClickMore();
         dialog().findViewById(R.id.collectlayout).performClick();
-        waitFor("the favourite", () -> server.user.favourites("1").contains("102"));
+        waitFor("the favourite", () -> "帖子收藏成功".equals(lastToast()));
+        assertTrue(server.user.favourites("1").contains("102"));
         fragment(a).onClickMore();
         dialog().findViewById(R.id.collectlayout).performClick();
-        waitFor("the removal", () -> !server.user.favourites("1").contains("102"));
+        waitFor("the removal", () -> "取消收藏成功".equals(lastToast()));
+        assertFalse(server.user.favourites("1").contains("102"));
     }
 
     @Test

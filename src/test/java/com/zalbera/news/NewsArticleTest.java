@@ -50,9 +50,7 @@ public class NewsArticleTest extends NewsTestBase {
         ShadowWebView shadow = shadowOf(web);
         assertEquals("file:///android_asset/NewsDetailHybrid/NewsDetailView.html", shadow.getLastLoadedUrl());
         bridge = shadow.getJavascriptInterface("ANDROID");
-        shadow.performSuccessfulPageLoadClientCallbacks();
-        for (int k = 0; k < 100; k++) { idle(); Thread.sleep(10); }
-        System.out.println("PROBE title=" + text(page.getView(), R.id.tv_info_detail_title) + " js=" + shadow.getLastEvaluatedJavascript() + " url=" + shadow.getLastLoadedUrl() + " client=" + shadow.getWebViewClient() + " err=" + page.getView().findViewById(R.id.error_layout) + " msg=" + (page.getView().findViewById(R.id.error_msg) == null ? null : text(page.getView(), R.id.error_msg)) + " id=" + page.getArguments());
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         waitFor("the article", () -> shadow.getLastEvaluatedJavascript() != null);
     }
 
@@ -78,20 +76,21 @@ public class NewsArticleTest extends NewsTestBase {
         idle();
         assertEquals(View.VISIBLE, comments.getVisibility());
         LinearLayout list = (LinearLayout) page.getView().findViewById(R.id.ll_info_detail_comment);
-        assertEquals(2, list.getChildCount());
+        waitFor("the comments", () -> list.getChildCount() == 2);
         assertEquals("好消息 支持", text(list.getChildAt(0), R.id.tv_comment_text));
         assertTrue(texts(list.getChildAt(0).findViewById(R.id.ll_comment_reply), 0).contains("racer：同意"));
 
-        js(bridge, "delegateUIWebViewOnClikEvent", "{\"id\":\"1\",\"src\":\"http://bbs.ridenews.example/thread-1-1-1.html\",\"type\":\"bbs\"}");
+        js(bridge, "delegateUIWebViewOnClikEvent", "{\"id\":\"101\",\"src\":\"http://bbs.ridenews.example/thread-101-1-1.html\",\"type\":\"bbs\"}");
         Intent thread = next(activity);
         assertEquals(ForumPostActivity_.class.getName(), thread.getComponent().getClassName());
-        assertEquals("1", thread.getBundleExtra("bundle").getString("tid"));
+        assertEquals("101", thread.getBundleExtra("bundle").getString("tid"));
         js(bridge, "delegateUIWebViewOnClikEvent", "{\"id\":\"\",\"src\":\"http://maps.example/route\",\"type\":\"other\"}");
         assertEquals(Intent.ACTION_VIEW, next(activity).getAction());
 
         js(bridge, "openImage", "http://source.ridenews.example/d/file/p/n2.png");
         Intent photo = next(activity);
         assertEquals(PhotoActivity_.class.getName(), photo.getComponent().getClassName());
+        assertEquals("http://source.ridenews.example/d/file/p/n2.png", photo.getBundleExtra("bundle").getString("ImagePath"));
         Activity viewer = open(photo);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.vp_photo_detail);
         assertEquals(1, pager.getAdapter().getCount());
@@ -124,6 +123,7 @@ public class NewsArticleTest extends NewsTestBase {
         js(bridge, "refreshNativeWebViewHeight", "{\"height\":400}");
         idle();
         LinearLayout list = (LinearLayout) page.getView().findViewById(R.id.ll_info_detail_comment);
+        waitFor("the comments", () -> list.getChildCount() == 2);
         View first = list.getChildAt(0);
         first.findViewById(R.id.iv_comment_like_icon).performClick();
         waitFor("the comment's like", () -> "3".equals(text(first, R.id.tv_comment_like_count)));
@@ -137,6 +137,8 @@ public class NewsArticleTest extends NewsTestBase {
     public void writeACommentSignedIn() throws Exception {
         signIn("rider", "ride123");
         openArticle("1002");
+        js(bridge, "refreshNativeWebViewHeight", "{\"height\":3000}");
+        later(100);
         activity.findViewById(R.id.comment).performClick();
         Intent write = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(InformationCommentActivity_.class.getName(), write.getComponent().getClassName());
@@ -151,6 +153,7 @@ public class NewsArticleTest extends NewsTestBase {
         LinearLayout list = (LinearLayout) page.getView().findViewById(R.id.ll_info_detail_comment);
         assertEquals("车不错", text(list.getChildAt(list.getChildCount() - 1), R.id.tv_comment_text));
         assertEquals("rider", text(list.getChildAt(list.getChildCount() - 1), R.id.tv_comment_person));
+        assertTrue("scrolled down to the comments", page.getView().findViewById(R.id.sv_info_detail).getScrollY() > 0);
         JSONObject stored = server.news.comments.get(server.news.comments.size() - 1);
         assertEquals("车不错", stored.getString("saytext"));
         assertEquals("1", stored.getString("userid"));

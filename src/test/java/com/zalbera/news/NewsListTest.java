@@ -1,7 +1,6 @@
 package com.zalbera.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalbera.R;
 import com.zalbera.module.common.controller.MainActivity_;
 import com.zalbera.module.common.view.xlistview.XListView;
+import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.information.bean.InformationItem;
 import com.zalbera.module.information.controller.GalleryActivity_;
 import com.zalbera.module.information.controller.InformationDetailActivity_;
@@ -57,7 +57,7 @@ public class NewsListTest extends NewsTestBase {
         assertEquals("1003", next(main).getBundleExtra("bundle").getString("detail_id"));
     }
 
-    /** I2: the video and gallery channels have their own rows, which open the video and the gallery */
+    /** I2: the video and gallery channels have their own rows, which open the video and the gallery; a forum row opens its thread */
     @Test
     public void videoAndGalleryRowsOpenTheirScreens() throws Exception {
         MainActivity_ main = main();
@@ -76,6 +76,15 @@ public class NewsListTest extends NewsTestBase {
         Intent open = next(main);
         assertEquals(GalleryActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals("1190", open.getBundleExtra("bundle").getString("photo_id"));
+
+        XListView news = list(channel(main, 7));
+        waitFor("channel 85", () -> rows(news).size() == 1);
+        assertEquals("论坛", text(rows(news).get(0), R.id.item_type));
+        assertEquals("5回帖", text(rows(news).get(0), R.id.item_comment));
+        rows(news).get(0).performClick();
+        Intent thread = next(main);
+        assertEquals(ForumPostActivity_.class.getName(), thread.getComponent().getClassName());
+        assertEquals("101", thread.getBundleExtra("bundle").getString("tid"));
     }
 
     /** I3: channel 1 heads its list with the server's banners; a tap opens the banner's article */
