@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalbera.R;
@@ -28,8 +29,8 @@ public class ReplyTest extends ForumTestBase {
         ForumCommentpostActivity_ c = open(started);
         box(c, 0).setText("湖边的风景");
         takePhoto(c);
-        waitFor("the upload", () -> server.forum.uploads.size() == 1);
-        idle();
+        View progress = c.findViewById(R.id.progressbar);
+        waitFor("the upload", () -> progress.getVisibility() == View.GONE && server.forum.uploads.size() == 1);
         send(c);
         waitFor("the reply", () -> posts("101").size() == 13 && c.isFinishing());
         JSONObject reply = posts("101").get(12);

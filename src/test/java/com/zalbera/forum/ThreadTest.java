@@ -37,6 +37,7 @@ public class ThreadTest extends ForumTestBase {
         waitFor("the author's posts", () -> posts(f2).size() == 1 && posts(f2).get(0).getFirst() == 1);
         f2.onClickMore();
         dialog().findViewById(R.id.justhostlayout).performClick();
+        waitFor("all posts", () -> posts(f2).size() == 10 && posts(f2).get(1).getPid().equals("1002"));
         dialog().findViewById(R.id.showoppssitelayout).performClick(); // newest replies first
         waitFor("reverse order", () -> posts(f2).size() == 10 && posts(f2).get(1).getPid().equals("1012"));
 

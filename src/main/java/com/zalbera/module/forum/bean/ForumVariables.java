@@ -9,9 +9,7 @@ import java.util.Map;
  * Variables of every forum reply; each module fills its own part.
  */
 public class ForumVariables {
-	private String member_uid;
 	private String formhash;
-	private Notice notice;
 	private List<HotPostItem> data;
 	private Forum forum;
 	private List<ThreadItem> forum_threadlist;
@@ -25,28 +23,12 @@ public class ForumVariables {
 	private List<ImgAttach> imgattachs;
 	private PersonInfo space;
 
-	public String getMember_uid() {
-		return member_uid;
-	}
-
-	public void setMember_uid(String member_uid) {
-		this.member_uid = member_uid;
-	}
-
 	public String getFormhash() {
 		return formhash;
 	}
 
 	public void setFormhash(String formhash) {
 		this.formhash = formhash;
-	}
-
-	public Notice getNotice() {
-		return notice;
-	}
-
-	public void setNotice(Notice notice) {
-		this.notice = notice;
 	}
 
 	public List<HotPostItem> getData() {
@@ -147,25 +129,7 @@ public class ForumVariables {
 
 	/** the board of a thread list */
 	public static class Forum {
-		private String fid;
-		private String name;
 		private int ispostnew;
-
-		public String getFid() {
-			return fid;
-		}
-
-		public void setFid(String fid) {
-			this.fid = fid;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
 
 		public int getIspostnew() {
 			return ispostnew;
