@@ -1,14 +1,26 @@
 package com.zalbera;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
+import com.github.johnpersano.supertoasts.ManagerSuperToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.zalbera.module.common.bean.UserInfo;
 import com.zalbera.module.forum.bean.Notice;
 import com.zalbera.overall.BtApplication;
@@ -21,18 +33,24 @@ import com.zalbera.utils.http.HttpUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.CookieHandler;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
 /**
  * Base of the app's tests: a freshly seeded replacement server for each test (the JVM's HTTP proxy points the app's
- * hosts at it), a fresh request queue and cookie jar, and waiting on Robolectric's paused main looper.
+ * hosts at it), a fresh request queue and cookie jar, no toasts, and waiting on Robolectric's paused main looper;
+ * also opens screens the way the app starts them, and reads toasts and pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -42,6 +60,11 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         resetHttp();
         server = StubServer.start();
+    }
+
+    @Before
+    public void clearToasts() {
+        toasts().clear();
     }
 
     @After
@@ -85,6 +108,86 @@ public abstract class AppTestBase {
     /** Runs what is due on the main looper (Volley replies, @UiThread calls). */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** runs the main looper's clock ms milliseconds forward */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** builds (create, start, resume, visible) the activity the intent names, as Android would start it */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** opens c with the bundle as the app's IntentUtil passes it (null: no extras) */
+    protected static <T extends Activity> T open(Class<T> c, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+        if (bundle != null) intent.putExtra("bundle", bundle);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** the intent of the next activity that from started */
+    protected static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        return intent;
+    }
+
+    protected static Fragment page(ViewPager pager, int i) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, i);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Draws v on canvas as a frame does: at the clock's time, which view animations read from the attach info.
+     * Robolectric draws no frames itself.
+     */
+    protected static void frame(View v, Canvas canvas) {
+        try {
+            Field attach = View.class.getDeclaredField("mAttachInfo");
+            attach.setAccessible(true);
+            Object info = attach.get(v);
+            Field time = info.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        v.draw(canvas);
+    }
+
+    /** draws v a frame every step ms of the clock for ms, as the display would (layout animations run on draws) */
+    protected static void frames(View v, Canvas canvas, int ms, int step) {
+        for (int t = 0; t < ms; t += step) {
+            frame(v, canvas);
+            later(step);
+        }
+    }
+
+    /** the text of the newest toast still up (ToastUtil shows SuperToasts), or null */
+    protected static String lastToast() {
+        SuperToast last = null;
+        for (SuperToast t : toasts()) last = t;
+        return last == null ? null : last.getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Queue<SuperToast> toasts() {
+        try {
+            Method get = ManagerSuperToast.class.getDeclaredMethod("getInstance");
+            get.setAccessible(true);
+            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            return (Queue<SuperToast>) queue.get(get.invoke(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -103,24 +99,18 @@ public class StartApp {
     /** runs the main looper (and its clock) for about ms milliseconds, letting replies from the server arrive */
     private void settle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            AppTestBase.later(10);
             Thread.sleep(10);
             if (t % 50 == 0)
                 draw(front);
         }
     }
 
-    /** draws the screen as a frame would: at the clock's time (view animations read it from the attach info) */
-    private static Bitmap draw(Activity a) throws Exception {
+    /** draws the screen as a frame would, at the clock's time */
+    private static Bitmap draw(Activity a) {
         View decor = a.getWindow().getDecorView();
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(decor);
-        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-        drawingTime.setAccessible(true);
-        drawingTime.setLong(info, SystemClock.uptimeMillis());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        AppTestBase.frame(decor, new Canvas(bitmap));
         return bitmap;
     }
 

@@ -1,6 +1,5 @@
 package com.zalbera.forum;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -19,14 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.github.johnpersano.supertoasts.ManagerSuperToast;
-import com.github.johnpersano.supertoasts.SuperToast;
 import com.zalbera.AppTestBase;
 import com.zalbera.R;
 import com.zalbera.module.forum.bean.Post;
@@ -34,24 +27,14 @@ import com.zalbera.module.forum.controller.ForumPostActivity;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.forum.controller.ForumPostFragment;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
-import java.util.Queue;
 
 /** Opens the forum's screens as the app does (bundle under "bundle"), and reads lists, toasts and the server's state. */
 abstract class ForumTestBase extends AppTestBase {
-
-    @Before
-    public void clearToasts() {
-        toasts().clear();
-    }
 
     static Bundle bundle(String... keyValues) {
         Bundle b = new Bundle();
@@ -59,49 +42,14 @@ abstract class ForumTestBase extends AppTestBase {
         return b;
     }
 
-    static <T extends Activity> T open(Class<T> c, Bundle bundle) {
-        Intent intent = new Intent();
-        if (bundle != null) intent.putExtra("bundle", bundle);
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** builds the activity that the intent names, as Android would start it */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    static Intent next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
-        return intent;
-    }
-
     static Bundle extras(Intent intent) {
         return intent.getBundleExtra("bundle");
     }
 
-    /** runs the main looper's clock ms milliseconds forward */
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** draws the screen frame by frame for ms of the clock, as the display would (layout animations run on draws) */
-    static void frames(Activity a, int ms) throws Exception {
+    /** draws the screen a frame every 20 ms of the clock for ms */
+    static void frames(Activity a, int ms) {
         View decor = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        Object attachInfo = field(decor, "mAttachInfo");
-        Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
-        drawingTime.setAccessible(true);
-        for (int t = 0; t < ms; t += 20) {
-            drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
-            decor.draw(canvas);
-            later(20);
-        }
-    }
-
-    static Fragment page(ViewPager pager, int i) {
-        return (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        frames(decor, new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)), ms, 20);
     }
 
     /** the list's rows without its header and footer */
@@ -203,22 +151,5 @@ abstract class ForumTestBase extends AppTestBase {
 
     List<JSONObject> posts(String tid) {
         return thread(tid).getJSONArray("posts").toJavaList(JSONObject.class);
-    }
-
-    static String lastToast() {
-        SuperToast last = null;
-        for (SuperToast t : toasts()) last = t;
-        return last == null ? null : last.getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Queue<SuperToast> toasts() {
-        try {
-            Method get = ManagerSuperToast.class.getDeclaredMethod("getInstance");
-            get.setAccessible(true);
-            return field(get.invoke(null), "mQueue");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

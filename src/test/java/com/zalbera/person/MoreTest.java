@@ -42,7 +42,7 @@ public class MoreTest extends PersonTestBase {
     /** the list of page i of the pager, once it has rows */
     private ListView list(Activity a, int i) {
         ViewPager pager = a.findViewById(R.id.viewpager);
-        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        Fragment f = page(pager, i);
         waitFor("page " + i, () -> f.getView() != null && adapter(f.getView().findViewById(R.id.listview)) != null
                 && adapter(f.getView().findViewById(R.id.listview)).getCount() > 0);
         return f.getView().findViewById(R.id.listview);

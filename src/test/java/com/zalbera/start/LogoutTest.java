@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalbera.R;
 import com.zalbera.module.common.bean.LocalCache;
@@ -39,9 +37,9 @@ public class LogoutTest extends StartTestBase {
         cache.saveCache();
         MainActivity_ main = open(MainActivity_.class);
         main.getSupportActionBar().getCustomView().findViewById(R.id.main_me_select).performClick();
-        View person = ((Fragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, 2)).getView();
+        View person = page(main.viewPager, 2).getView();
         waitFor("rider on the person tab", () -> person.findViewById(R.id.username) != null
-                && ((TextView) person.findViewById(R.id.username)).getText().toString().contains("rider"));
+                && text(person, R.id.username).contains("rider"));
         assertNotNull(SharePreferencUtils.getObject(app, "person"));
 
         MenuBuilder menu = new MenuBuilder(main);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zalbera.R;
@@ -27,9 +26,9 @@ public class MainPagesTest extends StartTestBase {
         View bar = main.getSupportActionBar().getCustomView();
         View info = bar.findViewById(R.id.main_info_select), forum = bar.findViewById(R.id.main_forum_select),
                 me = bar.findViewById(R.id.main_me_select);
-        assertTrue(page(main, 0) instanceof InformationFragment);
-        assertTrue(page(main, 1) instanceof HotPostFragment);
-        assertTrue(page(main, 2) instanceof PersonFragment);
+        assertTrue(page(main.viewPager, 0) instanceof InformationFragment);
+        assertTrue(page(main.viewPager, 1) instanceof HotPostFragment);
+        assertTrue(page(main.viewPager, 2) instanceof PersonFragment);
         assertTrue(info.isSelected());
 
         forum.performClick();
@@ -42,9 +41,5 @@ public class MainPagesTest extends StartTestBase {
         assertFalse(forum.isSelected());
         info.performClick();
         assertEquals(0, main.viewPager.getCurrentItem());
-    }
-
-    private static Fragment page(MainActivity_ main, int i) {
-        return (Fragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, i);
     }
 }

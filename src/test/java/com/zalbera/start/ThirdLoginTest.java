@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalbera.R;
 import com.zalbera.module.common.controller.MainActivity_;
@@ -39,9 +37,9 @@ public class ThirdLoginTest extends StartTestBase {
         waitFor("the main screen", welcome::isFinishing);
         MainActivity_ main = open(assertLoggedInOnMain(welcome, "rider"));
         main.getSupportActionBar().getCustomView().findViewById(R.id.main_me_select).performClick();
-        View person = ((Fragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, 2)).getView();
+        View person = page(main.viewPager, 2).getView();
         waitFor("rider on the person tab", () -> person.findViewById(R.id.username) != null
-                && ((TextView) person.findViewById(R.id.username)).getText().toString().contains("rider"));
+                && text(person, R.id.username).contains("rider"));
     }
 
     @Test
@@ -56,7 +54,7 @@ public class ThirdLoginTest extends StartTestBase {
     public void weChatFromThePersonTab() throws Exception {
         MainActivity_ main = open(MainActivity_.class);
         main.getSupportActionBar().getCustomView().findViewById(R.id.main_me_select).performClick();
-        View person = ((Fragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, 2)).getView();
+        View person = page(main.viewPager, 2).getView();
         person.findViewById(R.id.wechat_login).performClick();
         idle();
         Activity entry = open(next(main));
