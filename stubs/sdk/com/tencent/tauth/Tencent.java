@@ -2,7 +2,7 @@
  * Stand-in for the QQ SDK (not the real library): QQ sign-in and share. QQ counts as installed; login signs
  * the stand-in account `account` in at once (posted to the main thread) and hands the listener
  * {access_token, expires_in, openid}. Shares are recorded in lastShareToQQ / lastShareToQzone and reported
- * as sent. Accounts: "QQ10001" (the default, or system property stub.qq.openid) and "QQ10002".
+ * as sent. Accounts: "QQ10001" (the default) and "QQ10002".
  */
 package com.tencent.tauth;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class Tencent {
     /** openid of the QQ account that login signs in */
-    public static String account = System.getProperty("stub.qq.openid", "QQ10001");
+    public static String account = "QQ10001";
     /** the last share to QQ / to Qzone, null until one is made */
     public static Bundle lastShareToQQ;
     public static Bundle lastShareToQzone;

@@ -4,7 +4,7 @@
  * thread) with the answer SendAuth.Resp{errCode 0, the request's state, code "wxcode-" + account};
  * WeChat's web API (on the replacement server) turns that code into the token and profile of the
  * account. A share request (SendMessageToWX.Req) is recorded in lastShare and reported as sent.
- * Accounts: openid "wx-openid-1" (the default, or system property stub.wechat.openid; unionid
+ * Accounts: openid "wx-openid-1" (the default; unionid
  * "wx-union-1") and "wx-openid-2" ("wx-union-2").
  */
 package com.tencent.mm.sdk.openapi;
@@ -22,7 +22,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
     /** openid of the WeChat account that a sign-in request signs in */
-    public static String account = System.getProperty("stub.wechat.openid", "wx-openid-1");
+    public static String account = "wx-openid-1";
     /** the last share request, null until one is sent */
     public static SendMessageToWX.Req lastShare;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Weibo SDK (not the real library): Weibo sign-in. Weibo counts as installed; authorize
  * signs the stand-in account `account` in at once (posted to the main thread) and hands the listener the
- * Bundle {uid, access_token, expires_in, refresh_token}. Accounts: uid "5001" (the default, or system
- * property stub.weibo.uid) and "5002".
+ * Bundle {uid, access_token, expires_in, refresh_token}. Accounts: uid "5001" (the default) and "5002".
  */
 package com.sina.weibo.sdk.auth.sso;
 
@@ -17,7 +16,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
     /** uid of the Weibo account that authorize signs in */
-    public static String account = System.getProperty("stub.weibo.uid", "5001");
+    public static String account = "5001";
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
