@@ -78,8 +78,8 @@ public class UserEndpoints {
         return Reply.of(status, obj("error", error, "error_description", description));
     }
 
-    private static JSONObject errors(String field, String message) {
-        return obj("errors", obj(field, message));
+    private static JSONObject errors(String message) {
+        return obj("errors", message);
     }
 
     private JSONObject login(Accounts.User u) {
@@ -96,9 +96,9 @@ public class UserEndpoints {
     private Object register(Req req) {
         if (!accounts.isAppToken(req.p("access_token"))) return error(401, "invalid_token", "The access token provided is invalid");
         String email = req.p("email"), password = req.p("password"), username = req.p("username");
-        if (email == null || accounts.byEmail(email) != null) return errors("email", "该邮箱已被注册");
-        if (username == null || username.isEmpty() || accounts.byName(username) != null) return errors("username", "该用户名已被使用");
-        if (password == null || password.length() < 6) return errors("password", "密码为6~16位字符");
+        if (email == null || accounts.byEmail(email) != null) return errors("该邮箱已被注册");
+        if (username == null || username.isEmpty() || accounts.byName(username) != null) return errors("该用户名已被使用");
+        if (password == null || password.length() < 6) return errors("密码为6~16位字符");
         return login(accounts.add(username, email, password));
     }
 
@@ -151,8 +151,8 @@ public class UserEndpoints {
     private Object thirdRegister(Req req) {
         if (!accounts.isAppToken(req.p("access_token"))) return error(401, "invalid_token", "The access token provided is invalid");
         String username = req.p("username");
-        if (linked(req.p("owner"), req.p("owner_uid")) != null) return errors("owner", "该账号已绑定");
-        if (username == null || username.isEmpty() || accounts.byName(username) != null) return errors("username", "该用户名已被使用");
+        if (linked(req.p("owner"), req.p("owner_uid")) != null) return errors("该账号已绑定");
+        if (username == null || username.isEmpty() || accounts.byName(username) != null) return errors("该用户名已被使用");
         Accounts.User u = accounts.add(username, null, null);
         if (req.p("avatar") != null) u.avatar = req.p("avatar");
         link(u, req);
@@ -163,8 +163,8 @@ public class UserEndpoints {
         if (!accounts.isAppToken(req.p("access_token"))) return error(401, "invalid_token", "The access token provided is invalid");
         String name = String.valueOf(req.p("username"));
         Accounts.User u = accounts.byName(name) != null ? accounts.byName(name) : accounts.byEmail(name);
-        if (u == null || u.password == null || !u.password.equals(req.p("password"))) return errors("password", "用户名或者密码错误");
-        if (linked(req.p("owner"), req.p("owner_uid")) != null) return errors("owner", "该账号已绑定");
+        if (u == null || u.password == null || !u.password.equals(req.p("password"))) return errors("用户名或者密码错误");
+        if (linked(req.p("owner"), req.p("owner_uid")) != null) return errors("该账号已绑定");
         link(u, req);
         return login(u);
     }

@@ -73,6 +73,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** stops the replacement server with the proxy still pointing at its port: the network is down, nothing answers */
+    protected void networkDown() {
+        String port = String.valueOf(server.port());
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+    }
+
     /** Drops HttpUtil's request queue and the cookie jar it installs, so no request or forum login outlives its test. */
     private static void resetHttp() throws Exception {
         Field instance = HttpUtil.class.getDeclaredField("instance");

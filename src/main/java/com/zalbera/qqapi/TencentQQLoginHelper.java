@@ -152,14 +152,17 @@ public class TencentQQLoginHelper {
 				budle.putSerializable("userinfo", userInfo);
 				budle.putString("zalberaToken", zalberaToken);
 				IntentUtil.startActivity(activity, PersonThirdRegisterActivity_.class, budle);
+				activity.hideLoadingDialog();
 			}
 
 			@Override
 			public void onError(UiError uiError) {
+				activity.hideLoadingDialog();
 			}
 
 			@Override
 			public void onCancel() {
+				activity.hideLoadingDialog();
 			}
 		});
 	}

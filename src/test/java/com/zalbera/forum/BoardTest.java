@@ -25,7 +25,9 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** F2 board directory, F3 a board's tabs and paging, F4 thread types, F5 the board's "more" menu. */
+import stub.server.StubServer;
+
+/** F2 board directory, F3 a board's tabs and paging, F4 thread types (read again on retry), F5 the board's "more" menu. */
 public class BoardTest extends ForumTestBase {
 
     private ForumPostListActivity_ board;
@@ -85,6 +87,19 @@ public class BoardTest extends ForumTestBase {
         waitFor("the 求助 threads", () -> threads(types).size() == 1);
         assertEquals("102", threads(types).get(0).getTid());
         assertEquals("求助", pager().getAdapter().getPageTitle(2));
+    }
+
+    @Test
+    public void typeTabRetriesTheBoardsTypesOnceTheNetworkIsBack() throws Exception {
+        openBoard66();
+        networkDown();
+        ForumPostListChildFragment types = tab(2);
+        waitFor("the error layout", () -> types.getView().findViewById(R.id.error_msg) != null
+                && types.getView().findViewById(R.id.error_msg).isShown());
+        server = StubServer.start();
+        ((View) types.getView().findViewById(R.id.error_msg).getParent()).performClick();
+        TypeIdView picker = (TypeIdView) types.getView().findViewById(R.id.typeid_select);
+        waitFor("the board's types", () -> picker.isShown());
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.zalbera.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.tauth.Tencent;
@@ -11,10 +14,12 @@ import com.zalbera.R;
 import com.zalbera.module.common.view.WheelView;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.forum.controller.ForumPostFragment;
+import com.zalbera.overall.BtApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
-/** F6 reading a thread page by page, F7 favourites, F8 sharing. */
+/** F6 reading a thread page by page, F7 favourites (also through the login gate), F8 sharing. */
 public class ThreadTest extends ForumTestBase {
 
     @Test
@@ -61,6 +66,27 @@ public class ThreadTest extends ForumTestBase {
         dialog().findViewById(R.id.collectlayout).performClick();
         waitFor("the removal", () -> "取消收藏成功".equals(lastToast()));
         assertFalse(server.user.favourites("1").contains("102"));
+    }
+
+    @Test
+    public void favouriteThroughTheLoginGateIsSentWithTheSignedInUsersForm() throws Exception {
+        ForumPostActivity_ a = openThread("102");
+        fragment(a).onClickMore();
+        dialog().findViewById(R.id.collectlayout).performClick();
+        ShadowActivity.IntentForResult gate = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10101, gate.requestCode);
+        Activity login = open(gate.intent);
+        ((EditText) login.findViewById(R.id.login_username)).setText("rider");
+        ((EditText) login.findViewById(R.id.login_password)).setText("ride123");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("the way back", login::isFinishing);
+        result(a, gate.intent, login);
+        waitFor("the page reloaded", () -> BtApplication.getInstance().getUserInfo().getFormhash()
+                .equals(field(fragment(a), "formhash")));
+        fragment(a).onClickMore();
+        dialog().findViewById(R.id.collectlayout).performClick();
+        waitFor("the favourite", () -> "帖子收藏成功".equals(lastToast()));
+        assertTrue(server.user.favourites("1").contains("102"));
     }
 
     @Test

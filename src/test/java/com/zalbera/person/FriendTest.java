@@ -74,6 +74,13 @@ public class FriendTest extends PersonTestBase {
     }
 
     @Test
+    public void loadedProfileShowsNoLoadingText() throws Exception {
+        Activity a = profile("4");
+        waitFor("tourer", () -> text(a.getWindow().getDecorView(), R.id.username).contains("tourer"));
+        assertFalse(a.findViewById(R.id.loading_layout).isShown());
+    }
+
+    @Test
     public void hiddenFriendListAndAWrongFormhashAreRefused() throws Exception {
         signIn("rider", "ride123");
         Activity list = open(PersonFriendListActivity_.class, bundle("2", 0));

@@ -60,6 +60,9 @@ public class LoginTest extends PersonTestBase {
         step1.findViewById(R.id.register_btn).performClick();
         waitFor("step 2", () -> shadowOf(step1).peekNextStartedActivity() != null);
         Activity step2 = open(next(step1, PersonRegister2Activity_.class));
+        type(step2, R.id.register_username, "rider");
+        step2.findViewById(R.id.register_btn).performClick();
+        waitFor("the refusal", () -> "该用户名已被使用".equals(lastToast()));
         type(step2, R.id.register_username, "newbie");
         step2.findViewById(R.id.register_btn).performClick();
         waitFor("the main screen", step2::isFinishing);

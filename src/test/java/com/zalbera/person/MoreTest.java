@@ -85,6 +85,14 @@ public class MoreTest extends PersonTestBase {
     }
 
     @Test
+    public void myPostsAndThreadFavouritesShowTheirDate() throws Exception {
+        signIn("rider", "ride123");
+        String date = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}";
+        assertTrue(text(adapter(list(open(PersonIssueActivity_.class, null), 0)).getView(0, null, null), R.id.issue_time).matches(date));
+        assertTrue(text(adapter(list(open(PersonCollectActivity_.class, null), 0)).getView(0, null, null), R.id.issue_time).matches(date));
+    }
+
+    @Test
     public void feedbackIsSent() throws Exception {
         AppCompatActivity a = open(PersonFeedBackActivity_.class, null);
         type(a, R.id.feedback_content, "希望增加夜间模式");
@@ -128,6 +136,9 @@ public class MoreTest extends PersonTestBase {
         register.findViewById(R.id.bind_account).performClick();
         Activity bind = open(next(register, PersonConnectThirdActivity_.class));
         type(bind, R.id.login_username, "rider");
+        type(bind, R.id.login_password, "wrong1");
+        bind.findViewById(R.id.login_btn).performClick();
+        waitFor("the refusal", () -> "用户名或者密码错误".equals(lastToast()));
         type(bind, R.id.login_password, "ride123");
         bind.findViewById(R.id.login_btn).performClick();
         waitFor("the main screen", bind::isFinishing);

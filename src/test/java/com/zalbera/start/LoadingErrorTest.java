@@ -23,10 +23,7 @@ public class LoadingErrorTest extends StartTestBase {
 
     @Test
     public void errorLayoutRetriesOnceTheNetworkIsBack() throws Exception {
-        String port = String.valueOf(server.port());
-        server.stop();                                      // the network is down: nothing answers
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        networkDown();
         Bundle bundle = new Bundle();
         bundle.putString("tid", "201");
         Activity thread = Robolectric.buildActivity(ForumPostActivity_.class, new Intent().putExtra("bundle", bundle)).setup().get();

@@ -1,9 +1,11 @@
 package com.zalbera.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.zalbera.R;
@@ -20,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * S4: sign-in through the QQ, Weibo and WeChat stand-ins (their default accounts are linked to rider, cyclist and
- * racer), from the welcome panel, the login screen and the person tab; each ends logged in on the main screen.
+ * racer), from the welcome panel, the login screen and the person tab; each ends logged in on the main screen, which
+ * an open main screen is brought forward as.
  */
 public class ThirdLoginTest extends StartTestBase {
 
@@ -61,6 +64,16 @@ public class ThirdLoginTest extends StartTestBase {
         assertEquals(WXEntryActivity.class, entry.getClass());
         waitFor("the main screen", entry::isFinishing);
         assertLoggedInOnMain(entry, "racer");
+    }
+
+    @Test
+    public void qqFromThePersonTabBringsTheOpenMainScreenForward() throws Exception {
+        MainActivity_ main = open(MainActivity_.class);
+        main.getSupportActionBar().getCustomView().findViewById(R.id.main_me_select).performClick();
+        page(main.viewPager, 2).getView().findViewById(R.id.qq_login).performClick();
+        waitFor("the main screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent again = assertLoggedInOnMain(main, "rider");
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().resolveActivity(again, 0).activityInfo.launchMode);
     }
 
     /** the intent of the main screen that from started */

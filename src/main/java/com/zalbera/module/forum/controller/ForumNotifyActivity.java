@@ -82,4 +82,10 @@ public class ForumNotifyActivity extends SlideFinshBaseActivity {
             showErrorlayout(R.mipmap.ic_error_no_notify, "您暂时还未收到任何通知", false);
         }
     }
+
+    @Override
+    public void onErrorClickTryAgain() {
+        super.onErrorClickTryAgain();
+        getNotify(1);
+    }
 }

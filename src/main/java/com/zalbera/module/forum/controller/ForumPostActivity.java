@@ -1,5 +1,6 @@
 package com.zalbera.module.forum.controller;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -164,6 +165,18 @@ public class ForumPostActivity extends SlideFinshBaseActivity implements ForumPo
             case R.id.more:
                 currentFragment.onClickMore();
                 break;
+        }
+    }
+
+    /**
+     * The login gate is started from this activity, so its result (request code 10101) is handed
+     * to the current page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10101) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -701,9 +701,10 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
             // it.
             isReplyFinish = true;
             getPostInformation(current_page);
-        } else if (requestCode == EDIT_CODE
+        } else if ((requestCode == EDIT_CODE || requestCode == 10101)
                 && resultCode == Activity.RESULT_OK) {
-            // After an edit, the same page is reloaded to show the change.
+            // After an edit, or a login through the gate (whose user has another formhash), the
+            // same page is reloaded.
             getPostInformation(current_page);// 刷新帖子
         }
     }

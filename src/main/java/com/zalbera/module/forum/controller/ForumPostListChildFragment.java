@@ -390,4 +390,11 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 		}
 	}
 
+
+	@Override
+	public void onErrorClickTryAgain() {
+		super.onErrorClickTryAgain();
+		// Only a failed read of the board's thread types offers a retry.
+		getTypeIds(fid);
+	}
 }

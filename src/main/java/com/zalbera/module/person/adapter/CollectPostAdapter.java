@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.zalbera.R;
 import com.zalbera.module.person.bean.CollectPost;
+import com.zalbera.utils.DateUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -54,7 +56,8 @@ public class CollectPostAdapter extends BaseAdapter {
         CollectPost post = data.get(position);
         ((TextView) convertView.findViewById(R.id.issue_logo)).setText("贴子");
         ((TextView) convertView.findViewById(R.id.issue_title)).setText(post.getTitle());
-        ((TextView) convertView.findViewById(R.id.issue_time)).setText(post.getDateline());
+        ((TextView) convertView.findViewById(R.id.issue_time)).setText(
+                DateUtil.formatDatetime(new Date(Long.parseLong(post.getDateline()) * 1000L), "yyyy-MM-dd HH:mm"));
         ((TextView) convertView.findViewById(R.id.issue_msg)).setText(post.getAuthor() + "  " + post.getReplies() + "个回复");
         return convertView;
     }

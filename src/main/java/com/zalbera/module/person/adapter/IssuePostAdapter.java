@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.zalbera.R;
 import com.zalbera.module.person.bean.IssuePost;
+import com.zalbera.utils.DateUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -56,7 +58,8 @@ public class IssuePostAdapter extends BaseAdapter {
         IssuePost post = data.get(position);
         ((TextView) convertView.findViewById(R.id.issue_logo)).setText("贴子");
         ((TextView) convertView.findViewById(R.id.issue_title)).setText(post.getSubject());
-        ((TextView) convertView.findViewById(R.id.issue_time)).setText(post.getDateline());
+        ((TextView) convertView.findViewById(R.id.issue_time)).setText(
+                DateUtil.formatDatetime(new Date(Long.parseLong(post.getDateline()) * 1000L), "yyyy-MM-dd HH:mm"));
         ((TextView) convertView.findViewById(R.id.issue_msg)).setText((isMine ? "我" : "TA") + "发布了贴子，" + post.getReplies() + "个回复");
         return convertView;
     }
