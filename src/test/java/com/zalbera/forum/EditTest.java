@@ -50,7 +50,7 @@ public class EditTest extends ForumTestBase {
         postMenu(f, 1, R.id.pop_edit);
         Intent started = next(a);
         IssuePostActivity_ e = open(started);
-        waitFor("the reply to edit", () -> box(e, 0).getText().toString().equals("回复第1楼"));
+        waitFor("the reply to edit", () -> box(e, 0) != null && box(e, 0).getText().toString().equals("回复第1楼"));
         box(e, 0).setText("回复第1楼（改）");
         send(e);
         waitFor("the saved reply", () -> e.isFinishing());

@@ -86,7 +86,7 @@ public class ForumRulesTest extends ForumTestBase {
         withText(e.findViewById(R.id.plate_parent), "旅途故事").performClick();
         waitFor("the types of 72", () -> {
             List<TypeId> types = field(e, "typeIdList");
-            return types != null && types.get(0).getName().equals("游记");
+            return types != null && !types.isEmpty() && types.get(0).getName().equals("游记");
         });
         e.findViewById(R.id.typeid).performClick();
         assertTrue(withText(picker, "游记") != null);

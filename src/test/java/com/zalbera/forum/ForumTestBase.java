@@ -103,9 +103,10 @@ abstract class ForumTestBase extends AppTestBase {
         popup.getContentView().findViewById(item).performClick();
     }
 
-    /** the text box i of an editor's content_layout */
+    /** the text box i of an editor's content_layout (null until the editor has filled it) */
     static EditText box(Activity editor, int i) {
-        return (EditText) ((ViewGroup) editor.findViewById(R.id.content_layout)).getChildAt(i).findViewById(R.id.edittext);
+        View child = ((ViewGroup) editor.findViewById(R.id.content_layout)).getChildAt(i);
+        return child == null ? null : (EditText) child.findViewById(R.id.edittext);
     }
 
     /** takes a photo in an editor: the camera writes a picture where the editor asked */
