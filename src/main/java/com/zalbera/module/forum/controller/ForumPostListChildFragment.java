@@ -390,7 +390,6 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 		}
 	}
 
-
 	@Override
 	public void onErrorClickTryAgain() {
 		super.onErrorClickTryAgain();
