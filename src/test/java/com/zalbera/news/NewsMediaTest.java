@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalbera.R;
+import com.zalbera.module.information.controller.BaseVideoWebViewActivity;
 import com.zalbera.module.information.controller.GalleryActivity_;
 import com.zalbera.module.information.controller.InformationCommentActivity_;
 import com.zalbera.module.information.controller.InformationVideoActivity_;
@@ -23,6 +24,7 @@ import com.zalbera.module.information.controller.PhotoActivity_;
 import com.zalbera.overall.Url;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** I10-I12: the video page, the photo gallery and its full-screen photos. */
@@ -58,6 +60,13 @@ public class NewsMediaTest extends NewsTestBase {
         assertEquals(2, comments.getChildCount());
         assertEquals("想去", text(comments.getChildAt(1), R.id.tv_comment_text));
         assertEquals("1210", server.news.comments.get(server.news.comments.size() - 1).getString("aid"));
+    }
+
+    /** I10: the web video page's base screen starts on the video layout, its player page ready for scripts */
+    @Test
+    public void videoWebViewPageStarts() {
+        BaseVideoWebViewActivity page = Robolectric.buildActivity(BaseVideoWebViewActivity.class).setup().get();
+        assertTrue(((WebView) page.findViewById(R.id.wv_info_detail)).getSettings().getJavaScriptEnabled());
     }
 
     /** I11, I12: the gallery shows its photos, caption and comments; a photo opens the full-screen pager at it */

@@ -35,6 +35,12 @@ public class BaseVideoWebViewActivity extends SlideFinshBaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_information_video_detail);
+        mWebView = (WebView) findViewById(R.id.wv_info_detail);
+        mScrollView = findViewById(R.id.sv_info_detail);
+        mShowView = mScrollView;
+        mReplyView = findViewById(R.id.post_replylayout);
+        mFullScreenLayout = (FrameLayout) findViewById(R.id.fl_fullscreen_content);
 
         mScrollView.setOnTouchListener(this);
 
