@@ -31,7 +31,9 @@ public class NewsEndpoints {
     /** every item, newest first */
     public final List<JSONObject> items = new ArrayList<>();
     public final List<JSONObject> comments = new ArrayList<>();
-    private final JSONArray banners, subjects, authors;
+    private final JSONArray banners, authors;
+    /** the subjects, a page at a time */
+    public final JSONArray subjects;
     /** favourite article ids per uid */
     public final Map<String, Set<String>> favourites = new HashMap<>();
     /** "aid|client" of article likes and "plid|client" of comment likes */

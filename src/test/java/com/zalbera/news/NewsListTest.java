@@ -11,9 +11,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zalbera.R;
 import com.zalbera.module.common.controller.MainActivity_;
 import com.zalbera.module.common.view.xlistview.XListView;
+import com.zalbera.module.common.view.xlistview.XListViewFooter;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.information.bean.InformationItem;
 import com.zalbera.module.information.controller.GalleryActivity_;
@@ -22,12 +24,16 @@ import com.zalbera.module.information.controller.InformationSubjectDetailActivit
 import com.zalbera.module.information.controller.InformationSubjectFragment;
 import com.zalbera.module.information.controller.InformationVideoActivity_;
 import com.zalbera.overall.ConfigData;
+import com.zalbera.overall.Url;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+
+import stub.server.StubServer;
 
 /** I1-I4 and I13: channel tabs, channel lists and their cache, the headline banner, the channel editor, subjects. */
 public class NewsListTest extends NewsTestBase {
@@ -55,6 +61,30 @@ public class NewsListTest extends NewsTestBase {
         assertEquals(View.VISIBLE, three.findViewById(R.id.item_image_3).getVisibility());
         three.performClick();
         assertEquals("1003", next(main).getBundleExtra("bundle").getString("detail_id"));
+    }
+
+    /** I2: a page that failed while the network was down is the one the next load-more brings */
+    @Test
+    public void loadMoreAfterAFailedPageBringsThatPage() throws Exception {
+        XListView list = list(channel(main(), 2));
+        waitFor("page 1 of channel 38", () -> rows(list).size() == 5);
+        networkDown();
+        list.getmFooterView().performClick();
+        waitFor("the failure", () -> list.getmFooterView().getState() == XListViewFooter.STATE_NORMAL);
+        server = StubServer.start();
+        list.getmFooterView().performClick();
+        waitFor("page 2 of channel 38", () -> rows(list).size() == 7);
+    }
+
+    /** I2: a reply without a list (as past the last page) ends the load-more */
+    @Test
+    public void replyWithoutAListEndsTheLoadMore() throws Exception {
+        XListView list = list(channel(main(), 2));
+        waitFor("page 1 of channel 38", () -> rows(list).size() == 5);
+        server.route(URI.create(Url.infoHome).getHost() + "/app.php?showType=newsList", req -> new JSONObject());
+        list.getmFooterView().performClick();
+        waitFor("the load-more to end", () -> list.getmFooterView().getState() == XListViewFooter.STATE_NORMAL);
+        assertEquals(5, rows(list).size());
     }
 
     /** I2: the video and gallery channels have their own rows, which open the video and the gallery; a forum row opens its thread */
@@ -132,10 +162,7 @@ public class NewsListTest extends NewsTestBase {
     /** I13: a saved list holding channel 1000 shows the subjects; a subject opens its articles */
     @Test
     public void subjectsListAndSubjectArticles() throws Exception {
-        ConfigData.saveInformationClassifySelectData(RuntimeEnvironment.getApplication(), JSON.parseObject(
-                "[{\"title\":\"最新\",\"classId\":\"1\"},{\"title\":\"专题\",\"classId\":\"1000\"}]",
-                new com.alibaba.fastjson.TypeReference<List<java.util.Map<String, String>>>() {}));
-        MainActivity_ main = main();
+        MainActivity_ main = subjectsChannel();
         Fragment subjects = channel(main, 1);
         assertTrue(subjects instanceof InformationSubjectFragment);
         ListView list = (ListView) subjects.getView();
@@ -149,6 +176,34 @@ public class NewsListTest extends NewsTestBase {
         assertEquals("2015自行车展", text(xl, R.id.tv_info_detail_text));
         waitFor("the subject's articles", () -> rows(xl).size() == 2);
         assertEquals(Arrays.asList("自行车展会开幕", "展会上的公路车"), Arrays.asList(text(rows(xl).get(0), R.id.item_title), text(rows(xl).get(1), R.id.item_title)));
+    }
+
+    /** I13: a subjects page that failed while the network was down is the one the next load-more brings */
+    @Test
+    public void subjectsLoadMoreAfterAFailedPageBringsThatPage() throws Exception {
+        moreSubjects();
+        XListView list = (XListView) channel(subjectsChannel(), 1).getView();
+        waitFor("page 1 of the subjects", () -> rows(list).size() == 5);
+        networkDown();
+        list.getmFooterView().performClick();
+        waitFor("the failure", () -> list.getmFooterView().getState() == XListViewFooter.STATE_NORMAL);
+        server = StubServer.start();
+        moreSubjects();
+        list.getmFooterView().performClick();
+        waitFor("page 2 of the subjects", () -> rows(list).size() == 6);
+    }
+
+    /** the main screen with a saved channel list that holds the subjects (channel 1000) as its second channel */
+    private static MainActivity_ subjectsChannel() {
+        ConfigData.saveInformationClassifySelectData(RuntimeEnvironment.getApplication(), JSON.parseObject(
+                "[{\"title\":\"最新\",\"classId\":\"1\"},{\"title\":\"专题\",\"classId\":\"1000\"}]",
+                new com.alibaba.fastjson.TypeReference<List<java.util.Map<String, String>>>() {}));
+        return main();
+    }
+
+    /** four more subjects on the server: six in all, two pages */
+    private void moreSubjects() {
+        for (int i = 1; i <= 4; i++) server.news.subjects.add(JSON.parseObject("{\"ztid\":\"" + (90 + i) + "\",\"ztimg\":\"d/file/zt/zt5.png\",\"intro\":\"专题" + i + "\"}"));
     }
 
     private static XListView list(Fragment f) {

@@ -485,7 +485,7 @@ public class InformationChildFragment extends BaseFragment implements XListView.
 
     @Override
     public void onLoadMore() {
-        // The page counter advances before the request is made.
+        // The page counter advances before the request is made; a failed request sets it back.
         getInformationList(++mCurrentPage);
     }
 
@@ -542,19 +542,23 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                 super.onSucceed(response);
                 try {
                     JSONObject responseObject = JSON.parseObject(response);
-                    // A missing or empty "list" field leaves the data and the cache unchanged.
+                    // A missing or empty "list" field leaves the data and the cache unchanged,
+                    // and only stops the refresh and the load-more.
                     String strList = responseObject.getString("list");
                     if (!TextUtils.isEmpty(strList)) {
                         List<InformationItem> list = JSON.parseArray(strList, InformationItem.class);
+                        refreshDate = DateUtil.currentDatetime2();
                         // Page 1 counts as a refresh and merges new items at the top; any other
                         // page is appended.
                         addData(list, page == 1 ? true : false);
 
-                        refreshDate = DateUtil.currentDatetime2();
                         listView.setVisibility(View.VISIBLE);
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         listView.setRefreshTime(refreshDate);
+                    } else {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
                 } catch (Exception e) {
                     // A response that fails to parse is reported with the same message as a
@@ -573,6 +577,9 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                 // it has been removed.
                 if (InformationChildFragment.this.isAdded())
                     ToastUtil.showErrorSuperToast(getResources().getString(R.string.cannot_connect_internet));
+                // The failed page is asked for again by the next load-more.
+                if (page > 1)
+                    mCurrentPage = page - 1;
                 listView.stopRefresh();
                 listView.stopLoadMore();
             }

@@ -119,6 +119,9 @@ public class InformationSubjectFragment extends BaseFragment implements XListVie
                 if (isAdded()) {
                     ToastUtil.showErrorSuperToast(getResources().getString(R.string.cannot_connect_internet));
                 }
+                // the failed page is asked for again by the next load-more
+                if (page > 1)
+                    mPage = page - 1;
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
             }
