@@ -58,7 +58,8 @@ public class InformationQuickAdapter extends QuickAdapter<InformationItem> {
         helper.setVisible(R.id.item_type, false);
         helper.setVisible(R.id.item_image_video, false);
         // titlepic holds a JSON list of paths. Only the first path is shown, with the query suffix
-        // appended as is.
+        // appended as is. Without one the placeholder (empty URI) replaces a recycled row's picture.
+        helper.setImageUrl(R.id.item_image, null);
         if (!TextUtils.isEmpty(item.getTitlepic())) {
             List<String> list = JsonUtil.parseList(item.getTitlepic());
             if (list != null && list.size() > 0) {

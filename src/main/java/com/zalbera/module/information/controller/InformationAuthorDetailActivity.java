@@ -166,6 +166,9 @@ public class InformationAuthorDetailActivity extends SlideFinshBaseActivity {
                     // layout.
                     hideLoadingLayout();
                     Log.i(TAG, "作者信息：" + result);
+                    // An author without works shows the empty view, not the previous author's works.
+                    llAuthorWorks.setVisibility(View.GONE);
+                    viewAuthorWorksNone.setVisibility(View.VISIBLE);
                     try {
                         JSONObject obj = JSON.parseObject(result);
                         String authorList = obj.getString("authorList");
@@ -202,14 +205,18 @@ public class InformationAuthorDetailActivity extends SlideFinshBaseActivity {
                 @Override
                 public void onSucceed(String result) {
                     super.onSucceed(result);
-                    JSONObject obj = JSON.parseObject(result);
-                    String authorList = obj.getString("authorList");
-                    if (TextUtils.isEmpty(authorList)) {
-                        return;
-                    }
-                    List<AuthorModel> authors = JSON.parseArray(authorList, AuthorModel.class);
-                    if (authors != null && authors.size() > 0) {
-                        updateOtherAuthors(authors);
+                    try {
+                        JSONObject obj = JSON.parseObject(result);
+                        String authorList = obj.getString("authorList");
+                        if (TextUtils.isEmpty(authorList)) {
+                            return;
+                        }
+                        List<AuthorModel> authors = JSON.parseArray(authorList, AuthorModel.class);
+                        if (authors != null && authors.size() > 0) {
+                            updateOtherAuthors(authors);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -234,7 +241,7 @@ public class InformationAuthorDetailActivity extends SlideFinshBaseActivity {
         viewAuthorWorksNone.setVisibility(View.GONE);
         llAuthorWorks.removeAllViews();
         // The list is capped at 5 works. The "more" view is added first, then each item is
-        // inserted at index 0, so order reverses and "more" stays last, e.g. A,B,C → C,B,A,more.
+        // inserted at its own index, so the order is kept and "more" stays last, e.g. A,B,C,more.
         List<InformationItem> tempItems = items;
         if (items.size() > 5) {
             tempItems = items.subList(0, 5);
@@ -242,7 +249,7 @@ public class InformationAuthorDetailActivity extends SlideFinshBaseActivity {
         }
         mAuthorAdapter.replaceAll(tempItems);
         for (int i = 0; i < mAuthorAdapter.getCount(); i++) {
-            llAuthorWorks.addView(mAuthorAdapter.getView(i, null, null), 0);
+            llAuthorWorks.addView(mAuthorAdapter.getView(i, null, null), i);
         }
     }
 
