@@ -126,10 +126,10 @@ public class AuthorPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Removes by position from the current views list.
+     * Removes the page view the pager holds, which after setAuthors may no longer be in views.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 }

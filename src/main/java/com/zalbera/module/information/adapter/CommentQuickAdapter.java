@@ -1,6 +1,7 @@
 package com.zalbera.module.information.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class CommentQuickAdapter extends QuickAdapter<CommentModel> {
     protected void convert(final BaseAdapterHelper helper, final CommentModel item, ViewGroup parent) {
         // This request URL doubles as the preference key, so the liked flag is per comment and per
         // user.
-        final String url = Url.infoPraiseUrl + "&id=" + item.getAid() + "&plid=" + item.getPlid() + "&username=" + item.getUsername() + "&useid=" + item.getUserid();
+        final String url = Url.infoPraiseUrl + "&id=" + item.getAid() + "&plid=" + item.getPlid() + "&username=" + Uri.encode(item.getUsername()) + "&useid=" + item.getUserid();
 
         ImageLoader.getInstance().displayImage(Url.infoHeadIconUrl + item.getUserid(),
                 (ImageView) helper.getView(R.id.civ_comment_head_icon), new DisplayImageOptions.Builder().
@@ -101,12 +102,15 @@ public class CommentQuickAdapter extends QuickAdapter<CommentModel> {
                                 isClickPraise = true;
                                 try {
                                     Praise praise = JSON.parseObject(data, Praise.class);
-                                    // The count and icon change, and the flag is stored, only for
-                                    // a parsed reply. A parse exception is caught and leaves them
-                                    // as they were.
+                                    // The count and flag are stored, and the row changes while it
+                                    // still shows this comment, only for a parsed reply. A parse
+                                    // exception is caught and leaves them as they were.
                                     if (praise != null) {
-                                        helper.setText(R.id.tv_comment_like_count, praise.getZcnum());
-                                        helper.setImageResource(R.id.iv_comment_like_icon, R.mipmap.ic_praised);
+                                        item.setZcnum(praise.getZcnum());
+                                        if (getItem(helper.getPosition()) == item) {
+                                            helper.setText(R.id.tv_comment_like_count, praise.getZcnum());
+                                            helper.setImageResource(R.id.iv_comment_like_icon, R.mipmap.ic_praised);
+                                        }
                                         SharePreferencUtils.setBoolean(context, url + currentUserId, true);
                                     }
                                 } catch (Exception e) {
@@ -124,8 +128,9 @@ public class CommentQuickAdapter extends QuickAdapter<CommentModel> {
                 }
             }
         });
-        // Hidden first, so a reused row does not keep the reply box of the previous comment.
+        // Hidden and emptied first, so a reused row does not keep the replies of the previous comment.
         helper.setVisible(R.id.ll_comment_reply, false);
+        ((LinearLayout) helper.getView(R.id.ll_comment_reply)).removeAllViews();
         List<CommentModel> subCom = item.getSubComments();
         if (subCom != null && subCom.size() > 0) {
             helper.setVisible(R.id.ll_comment_reply, true);

@@ -108,8 +108,8 @@ public class PhotoActivity extends Activity implements ViewPager.OnPageChangeLis
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
-                    overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);
                     finish();
+                    overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);
                 }
             });
             // The progress bar shows while loading and hides on failure or completion.
