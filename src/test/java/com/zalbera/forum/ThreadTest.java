@@ -15,6 +15,7 @@ import com.zalbera.module.common.view.WheelView;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.forum.controller.ForumPostFragment;
 import com.zalbera.overall.BtApplication;
+import com.zalbera.utils.PlateRecordUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +53,14 @@ public class ThreadTest extends ForumTestBase {
         dialog().findViewById(R.id.common_dialog_positive).performClick();
         later(600);
         waitFor("the jump to page 2", () -> fragment(a) != f2 && posts(fragment(a)).size() == 2);
+    }
+
+    @Test
+    public void sourceLabelOpensTheBoardAndRecordsItsName() throws Exception {
+        ForumPostActivity_ a = openThread("201");
+        fragment(a).getView().findViewById(R.id.source).performClick();
+        assertEquals("72", extras(next(a)).getString("fid"));
+        assertEquals("旅途故事", PlateRecordUtil.getSequenceRecordList(a).get(0).getName());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
                 Bundle bundle = new Bundle();
                 bundle.putString("fid", thread.getFid() + "");
                 bundle.putString("forumName", thread.getForumname());
-                PlateRecordUtil.addRecord(getActivity(), new PlateChild(forumName, thread.getFid()));
+                PlateRecordUtil.addRecord(getActivity(), new PlateChild(thread.getForumname(), thread.getFid()));
                 IntentUtil.startActivity(getActivity(), ForumPostListActivity_.class, bundle);
             }
         });
