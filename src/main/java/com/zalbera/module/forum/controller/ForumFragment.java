@@ -44,7 +44,7 @@ public class ForumFragment extends BaseFragment {
         titleList = new ArrayList<>();
         titleList.add(getActivity().getString(R.string.best_hot_post));
         titleList.add(getActivity().getString(R.string.commond_plate));
-        adapter = new FragmentAdapter(getFragmentManager(), titleList, fragmentList);
+        adapter = new FragmentAdapter(getChildFragmentManager(), titleList, fragmentList);
         viewPager.setAdapter(adapter);
 
         // The strip builds its tabs from the pager's adapter, so it is attached only after

@@ -59,7 +59,7 @@ public class HotPostFragment extends BaseFragment implements PagerSlidingTabStri
 			fragmentList.add(f);
 		}
 		// FragmentAdapter2 takes the fragments before the titles, the reverse of FragmentAdapter.
-		adapter = new FragmentAdapter2(getFragmentManager(), fragmentList, titleList);
+		adapter = new FragmentAdapter2(getChildFragmentManager(), fragmentList, titleList);
 
 		viewPager.setAdapter(adapter);
 		viewPager.setScrollble(true);
