@@ -76,6 +76,9 @@ public class PagerTabStrip extends LinearLayout implements OnPageChangeListener 
 	public void DataChangeNotify() {
 		removeAllViews();
 		tabCount = viewPager.getAdapter().getCount();
+		// A stored index past the new tabs moves to the last tab, as the pager moves its own.
+		if (currentPosition >= tabCount)
+			currentPosition = Math.max(tabCount - 1, 0);
 		for (int i = 0; i < tabCount; i++) {
 			TextView tabTextView = new TextView(context);
 			tabTextView.setText(viewPager.getAdapter().getPageTitle(i));
