@@ -62,12 +62,13 @@ public class PostListMoreDialog  extends Dialog implements android.view.View.OnC
 			newIssueRadio.setChecked(true);
 		}
 		showPicSwitch.setState(SettingUtil.isShowPostImg(getContext()));
-		// Replaces this dialog as the switch listener, so a slide saves the image setting
-		// directly.
+		// Replaces this dialog as the switch listener: a slide saves the image setting, then
+		// tells the callback through this dialog.
 		showPicSwitch.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void stateChange(SlideSwitch slideSwitch, boolean isOpen){
 				SettingUtil.setShowPostImg(getContext(), isOpen);
+				PostListMoreDialog.this.stateChange(slideSwitch, isOpen);
 			}
 		});
 		// Attached after the initial setChecked calls, so restoring the saved order does not
