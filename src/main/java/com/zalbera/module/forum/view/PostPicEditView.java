@@ -173,10 +173,12 @@ public class PostPicEditView extends LinearLayout{
     }
 
     /**
-     * Every failure path ends here. A later startUploadPic call sets the state back to uploading.
+     * Every failure path ends here, and hides the progress bar that startUploadPic showed. A later
+     * startUploadPic call sets the state back to uploading.
      */
     private void showUploadError(){
         state=STATE_FAIL;
+        progressBar.setVisibility(View.GONE);
         ToastUtil.showSuperToast(getContext().getString(R.string.pic_upload_fail));
     }
 
@@ -216,11 +218,11 @@ public class PostPicEditView extends LinearLayout{
                     super.onSucceed(data);
                     // The reply is pipe-separated. Field 0 must be the marker and field 2 must be
                     // "0" for success; field 3 is the attachment id and field 5 the stored file
-                    // path. Indexes up to 5 are read, so a successful reply has at least six
-                    // fields.
+                    // path. Indexes up to 5 are read, so a reply with fewer than six fields is a
+                    // failure.
                     String[] strings = data.split("\\|");
-                    Log.e(TAG,strings[0]+"string2="+strings[2]);
-                    if(strings[0].equals("DISCUZUPLOAD")&&strings[2].equals("0")){
+                    Log.e(TAG,strings[0]+"string2="+(strings.length>2?strings[2]:""));
+                    if(strings.length>5&&strings[0].equals("DISCUZUPLOAD")&&strings[2].equals("0")){
                         ToastUtil.showSuperToast(getContext().getString(R.string.pic_upload_success));
                         imageNetPath="http://bbs.cyclingforum.example/data/attachment/forum/"+strings[5];
                         imageId=strings[3];
@@ -252,6 +254,7 @@ public class PostPicEditView extends LinearLayout{
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showUploadError();
         }
     }
 
