@@ -78,6 +78,19 @@ public class BoardTest extends ForumTestBase {
     }
 
     @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        openBoard66();
+        ForumPostListChildFragment latest = tab(0);
+        waitFor("the latest threads", () -> threads(latest).size() == 10);
+        networkDown();
+        latest.onLoadMore();
+        waitFor("the failure", () -> lastToast() != null);
+        server = StubServer.start();
+        latest.onLoadMore();
+        waitFor("page 2", () -> threads(latest).size() == 12);
+    }
+
+    @Test
     public void typeTabFiltersByThreadType() throws Exception {
         openBoard66();
         ForumPostListChildFragment types = tab(2);

@@ -190,6 +190,9 @@ public class ForumHotPostChildFragment extends BaseFragment implements XListView
             public void onFailed(Throwable throwable, String msg) {
                 super.onFailed(throwable, msg);
                 ToastUtil.showErrorSuperToast(msg);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (page > 1)
+                    current_page--;
                 listView.stopLoadMore();
                 listView.stopRefresh();
             }
@@ -209,8 +212,7 @@ public class ForumHotPostChildFragment extends BaseFragment implements XListView
 
     @Override
     public void onLoadMore() {
-        // The page number is increased before the request, so a failed load-more still advances
-        // it.
+        // The page number is increased before the request; a failed load-more gives it back.
         current_page++;
         getHotPostList(current_page);
     }
@@ -251,7 +253,9 @@ public class ForumHotPostChildFragment extends BaseFragment implements XListView
         // the next time the fragment is created.
         String cacheString = JSON.toJSONString(data);
         cache.setJsonData(cacheString);
-        cache.setDate(refershDate);
+        // Without a successful refresh here, the time of the last one stays as saved.
+        if (refershDate != null)
+            cache.setDate(refershDate);
         cache.saveCache();
     }
 }

@@ -141,7 +141,7 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				isAnimation = false;
+				isAnimation = true;
 			}
 
 			@Override
@@ -252,6 +252,9 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 				super.onFailed(throwable, msg);
 				Log.e(TAG, msg);
 				ToastUtil.showErrorSuperToast(msg);
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (page > 1)
+					current_page--;
 				listView.stopLoadMore();
 				listView.stopRefresh();
 			}
@@ -268,7 +271,19 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 				@Override
 				public void onSucceed(String data) {
 					super.onSucceed(data);
-					ForumDataBase dataBase = JSON.parseObject(data, ForumDataBase.class);
+					ForumDataBase dataBase = null;
+					try {
+						dataBase = JSON.parseObject(data, ForumDataBase.class);
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+					// As for the thread list, a reply that cannot be read is taken as no access to
+					// the board.
+					if (dataBase == null || dataBase.getVariables() == null) {
+						ToastUtil.showErrorSuperToast("您没有权限访问该板块！");
+						getActivity().finish();
+						return;
+					}
 					if (dataBase.getVariables().getThreadtypes() != null) {
 						Map<String, String> map = dataBase.getVariables().getThreadtypes().getTypes();
 						typeIdList = BeanUtil.mapToTypeIds(map);
@@ -385,7 +400,8 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 			// Saves the shown posts and the last refresh time for the next creation. Type tabs
 			// have no cache, so nothing is saved for them.
 			cache.setJsonData(JSON.toJSONString(data));
-			cache.setDate(refershDate);
+			if (refershDate != null)
+				cache.setDate(refershDate);
 			cache.saveCache();
 		}
 	}
