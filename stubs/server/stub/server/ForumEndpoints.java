@@ -349,7 +349,10 @@ public class ForumEndpoints {
         return seed.getJSONObject("rate").getJSONObject(field).getIntValue("mrpd") - used;
     }
 
-    /** module=rate: the rating limits (Variables.data); ratesubmit=yes rates the post within them */
+    /**
+     * module=rate: the rating limits (Variables.data) of the fields the user's group may give (the seed's rateRights;
+     * a group it names lacks the others); ratesubmit=yes rates the post within them
+     */
     private Object rate(Req req) {
         Accounts.User me = req.p("ratesubmit") == null ? accounts.forumUser(req) : submitter(req);
         if (me == null) return refused(req);
@@ -361,7 +364,9 @@ public class ForumEndpoints {
             if (r.getString("pid").equals(p.getString("pid")) && r.getString("uid").equals(me.uid)) return fail(req, "thread_rate_duplicate", "抱歉，您不能对同一个帖子重复评分");
         }
         JSONObject limits = seed.getJSONObject("rate"), data = new JSONObject();
+        JSONArray rights = seed.getJSONObject("rateRights").getJSONArray(me.grouptitle);   // null: every field
         for (String f : limits.keySet()) {
+            if (rights != null && !rights.contains(f)) continue;
             data.put(f, obj("min", limits.getJSONObject(f).getIntValue("min"), "max", limits.getJSONObject(f).getIntValue("max"), "mrpd", remaining(me, f)));
         }
         if (req.p("ratesubmit") == null) return accounts.discuz(req, obj("data", data), null, null);
@@ -370,7 +375,7 @@ public class ForumEndpoints {
         for (String f : new String[]{"2", "5"}) {
             JSONObject d = data.getJSONObject(f);
             int s = f.equals("2") ? s2 : s5;
-            if (s < d.getIntValue("min") || s > d.getIntValue("max") || Math.abs(s) > d.getIntValue("mrpd")) {
+            if (d == null ? s != 0 : s < d.getIntValue("min") || s > d.getIntValue("max") || Math.abs(s) > d.getIntValue("mrpd")) {
                 return fail(req, "thread_rate_range_invalid", "抱歉，评分超出了允许的范围");
             }
         }

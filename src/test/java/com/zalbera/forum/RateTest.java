@@ -45,6 +45,17 @@ public class RateTest extends ForumTestBase {
     }
 
     @Test
+    public void userWithoutRightsForTheCoinRatesTheScopeAlone() throws Exception {
+        signIn("tourer", "tour123");                      // a Newbie may give scope (2) only
+        ForumMarkPostActivity_ m = openRating(openThread("101"), 0);
+        assertEquals("范围 0 ~ 0，今日还剩 0", ((TextView) m.findViewById(R.id.bb_tip)).getText().toString());
+        m.findViewById(R.id.ww_add).performClick();
+        send(m);
+        waitFor("the rating", () -> m.isFinishing());
+        assertEquals(1, server.forum.ratings.get(0).getIntValue("score2"));
+    }
+
+    @Test
     public void ratingOutsideTheLimitsOrWithAStaleFormIsRefused() throws Exception {
         ForumPostActivity_ a = openThread("101");        // read as a guest, then signed in
         signIn("rider", "ride123");

@@ -177,7 +177,10 @@ public class ForumMarkPostActivity extends BaseActivity implements View.OnClickL
                     Log.e(TAG, json.toString());
                     // The data object holds the scope limits under key "2" and the coin limits
                     // under key "5". For each, min and max bound the steppers and mrpd is the
-                    // third value in the tip text.
+                    // third value in the tip text. A type the user has no rights for is absent;
+                    // its limits stay 0.
+                    if (!json.containsKey("2")) json.put("2", new JSONObject());
+                    if (!json.containsKey("5")) json.put("5", new JSONObject());
                     minScope = json.getJSONObject("2").getIntValue("min");
                     maxScope = json.getJSONObject("2").getIntValue("max");
                     leftScope = json.getJSONObject("2").getIntValue("mrpd");
@@ -195,6 +198,7 @@ public class ForumMarkPostActivity extends BaseActivity implements View.OnClickL
                     finish();
                 } else {
                     ToastUtil.showErrorSuperToast(getString(R.string.server_error));
+                    showErrorlayout(getString(R.string.server_error));
                 }
             }
 
