@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,6 +41,18 @@ public class EditTest extends ForumTestBase {
         waitFor("the saved thread", () -> e.isFinishing());
         assertEquals("川藏线骑行游记（上篇，已更新）", thread("201").getString("subject"));
         assertTrue(posts("201").get(0).getString("message").startsWith("从成都出发，第一天到雅安。\r\n[attachimg]50002[/attachimg]"));
+    }
+
+    @Test
+    public void publishingAThreadThatFailedToLoadAsksForATitle() throws Exception {
+        signIn("racer", "race123");
+        ForumPostActivity_ a = openThread("201");
+        networkDown();
+        postMenu(fragment(a), 0, R.id.pop_edit);
+        IssuePostActivity_ e = open(next(a));
+        waitFor("the failed load", () -> field(e, "loadingDialog") != null && !((Dialog) field(e, "loadingDialog")).isShowing());
+        send(e);
+        assertEquals(e.getString(R.string.title_not_standard), lastToast());
     }
 
     @Test

@@ -27,6 +27,9 @@ import com.zalbera.module.forum.controller.ForumPostActivity;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.forum.controller.ForumPostFragment;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -111,13 +114,29 @@ abstract class ForumTestBase extends AppTestBase {
 
     /** takes a photo in an editor: the camera writes a picture where the editor asked */
     static void takePhoto(Activity editor) throws Exception {
+        shadowOf(editor).receiveResult(shoot(editor), Activity.RESULT_OK, null);
+    }
+
+    /** opens the camera from an editor, which writes a picture where the editor asked; the camera's intent */
+    static Intent shoot(Activity editor) throws Exception {
         editor.findViewById(R.id.takephoto).performClick();
         Intent camera = next(editor);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream o = new FileOutputStream(out.getPath())) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** an editor opened with the bundle, whose camera result comes back after the system recreated it */
+    void photoAfterRecreate(Class<? extends Activity> c, Bundle bundle) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+        if (bundle != null) intent.putExtra("bundle", bundle);
+        ActivityController<? extends Activity> editor = Robolectric.buildActivity(c, intent).setup();
+        Intent camera = shoot(editor.get());
+        editor.recreate();
+        shadowOf(editor.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the upload", () -> server.forum.uploads.size() == 1);
     }
 
     /** taps the action bar's send button of an editor */

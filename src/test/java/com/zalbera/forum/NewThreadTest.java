@@ -63,4 +63,10 @@ public class NewThreadTest extends ForumTestBase {
             assertEquals((byte) 0xFF, in.readAllBytes()[0]);                 // the JPEG the camera wrote
         }
     }
+
+    @Test
+    public void photoComesBackToARecreatedEditor() throws Exception {
+        signIn("rider", "ride123");
+        photoAfterRecreate(IssuePostActivity_.class, null);
+    }
 }

@@ -11,6 +11,7 @@ import com.zalbera.R;
 import com.zalbera.module.forum.controller.ForumCommentpostActivity_;
 import com.zalbera.module.forum.controller.ForumPostActivity_;
 import com.zalbera.module.forum.controller.ForumPostFragment;
+import com.zalbera.overall.BtApplication;
 
 import org.junit.Test;
 
@@ -41,6 +42,13 @@ public class ReplyTest extends ForumTestBase {
         waitFor("the last page", () -> posts(f).size() == 3);
         assertTrue(posts(f).get(2).getMessage().contains("湖边的风景"));
         assertTrue(posts(f).get(2).getMessage().contains("<img src=\"http://bbs.cycling-forum.example/data/attachment/forum/"));
+    }
+
+    @Test
+    public void photoComesBackToARecreatedReplyScreen() throws Exception {
+        signIn("rider", "ride123");
+        photoAfterRecreate(ForumCommentpostActivity_.class,
+                bundle("fid", "66", "tid", "102", "formhash", BtApplication.getInstance().getUserInfo().getFormhash()));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -52,9 +53,11 @@ public class ForumCommentpostActivity extends BaseActivity implements View.OnCli
     ScrollView scrollview;
     /**
      * Set in takePhoto and read back in onActivityResult, because the camera writes to this file
-     * instead of returning the image.
+     * instead of returning the image. Kept in the saved state, as the activity may be recreated
+     * while the camera app is open.
      */
-    private Uri fileUri;
+    @InstanceState
+    Uri fileUri;
 
     private String fid;//板块id
     private String tid;//帖子id

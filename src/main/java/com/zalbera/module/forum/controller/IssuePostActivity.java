@@ -60,6 +60,7 @@ import java.util.regex.Pattern;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -93,7 +94,8 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
 
     private TextView issue;// 发布按钮
     private PopupWindow popupWindow;
-    private Uri fileUri; // file url to store image
+    @InstanceState
+    Uri fileUri; // file url to store image, kept while the camera app is open
 
     private PlateChild selectPlate;// 选择的板块
     private TypeId selectTypeId;
@@ -122,7 +124,7 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
             tid = bundle.getString("tid", "");
             pid = bundle.getString("pid", "");
             String typeId = bundle.getString("typeId", "");
-            selectTypeId = new TypeId(typeId, "");
+            selectTypeId = typeId.equals("") ? null : new TypeId(typeId, "");
             // isFirst 1 means editing a thread and 0 means editing a reply. A missing key (-1) or
             // any other value means a new thread.
             int first = bundle.getInt("isFirst", -1);
@@ -808,9 +810,11 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
             return title;
         } else {
             // This assumes child 0 is the title view, which holds only when addTitleView ran
-            // before any other view was added.
+            // before any other view was added. When the post to edit failed to load there is
+            // none, and the title stays empty.
             PostEditView postEditView = (PostEditView) linearLayout.getChildAt(0);
-            title = postEditView.getText();
+            if (postEditView != null)
+                title = postEditView.getText();
         }
         return title;
     }
