@@ -27,7 +27,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** F2 board directory, F3 a board's tabs and paging, F4 thread types (read again on retry), F5 the board's "more" menu. */
+/** F2 board directory, F3 a board's tabs and paging (again after a failed page), F4 thread types (read again on retry), F5 the board's "more" menu. */
 public class BoardTest extends ForumTestBase {
 
     private ForumPostListActivity_ board;

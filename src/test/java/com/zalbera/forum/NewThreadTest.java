@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import org.robolectric.RuntimeEnvironment;
 
-/** F14 a new thread from the forum home: board, type, title, text and a photo with upload progress. */
+/** F14 a new thread from the forum home: board, type, title, text and a photo with upload progress (also once the editor was recreated). */
 public class NewThreadTest extends ForumTestBase {
 
     @Test

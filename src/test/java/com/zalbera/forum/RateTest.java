@@ -18,7 +18,7 @@ import com.zalbera.overall.BtHttpCallBack;
 
 import org.junit.Test;
 
-/** F11 rating a post, inside the limits; outside them, or with a stale form, it is refused. */
+/** F11 rating a post, inside the limits (of the types the user may give); outside them, or with a stale form, it is refused. */
 public class RateTest extends ForumTestBase {
 
     private ForumMarkPostActivity_ openRating(ForumPostActivity_ a, int post) throws Exception {

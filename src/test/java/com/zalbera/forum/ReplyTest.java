@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** F9 replying to a thread with a photo, F10 replying to one post with a quote. */
+/** F9 replying to a thread with a photo (also once the screen was recreated), F10 replying to one post with a quote. */
 public class ReplyTest extends ForumTestBase {
 
     @Test

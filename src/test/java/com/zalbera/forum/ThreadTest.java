@@ -20,7 +20,7 @@ import com.zalbera.utils.PlateRecordUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** F6 reading a thread page by page, F7 favourites (also through the login gate), F8 sharing. */
+/** F6 reading a thread page by page and its board link, F7 favourites (also through the login gate), F8 sharing. */
 public class ThreadTest extends ForumTestBase {
 
     @Test
