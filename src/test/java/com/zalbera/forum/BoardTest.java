@@ -27,7 +27,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** F2 board directory, F3 a board's tabs and paging, F4 thread types (read again on retry), F5 the board's "more" menu. */
+/** F2 board directory, F3 a board's tabs and paging (again after a failed page), F4 thread types (read again on retry), F5 the board's "more" menu. */
 public class BoardTest extends ForumTestBase {
 
     private ForumPostListActivity_ board;
@@ -75,6 +75,19 @@ public class BoardTest extends ForumTestBase {
         Intent thread = next(board);
         assertEquals(ForumPostActivity_.class.getName(), thread.getComponent().getClassName());
         assertEquals(threads(latest).get(1).getTid(), extras(thread).getString("tid"));
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        openBoard66();
+        ForumPostListChildFragment latest = tab(0);
+        waitFor("the latest threads", () -> threads(latest).size() == 10);
+        networkDown();
+        latest.onLoadMore();
+        waitFor("the failure", () -> lastToast() != null);
+        server = StubServer.start();
+        latest.onLoadMore();
+        waitFor("page 2", () -> threads(latest).size() == 12);
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import org.robolectric.RuntimeEnvironment;
 
-/** F14 a new thread from the forum home: board, type, title, text and a photo with upload progress. */
+/** F14 a new thread from the forum home: board, type, title, text and a photo with upload progress (also once the editor was recreated). */
 public class NewThreadTest extends ForumTestBase {
 
     @Test
@@ -62,5 +62,11 @@ public class NewThreadTest extends ForumTestBase {
         try (InputStream in = new URL("http://bbs.cycling-forum.example/data/attachment/forum/" + path).openStream()) {
             assertEquals((byte) 0xFF, in.readAllBytes()[0]);                 // the JPEG the camera wrote
         }
+    }
+
+    @Test
+    public void photoComesBackToARecreatedEditor() throws Exception {
+        signIn("rider", "ride123");
+        photoAfterRecreate(IssuePostActivity_.class, null);
     }
 }

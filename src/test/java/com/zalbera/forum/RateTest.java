@@ -18,7 +18,7 @@ import com.zalbera.overall.BtHttpCallBack;
 
 import org.junit.Test;
 
-/** F11 rating a post, inside the limits; outside them, or with a stale form, it is refused. */
+/** F11 rating a post, inside the limits (of the types the user may give); outside them, or with a stale form, it is refused. */
 public class RateTest extends ForumTestBase {
 
     private ForumMarkPostActivity_ openRating(ForumPostActivity_ a, int post) throws Exception {
@@ -42,6 +42,17 @@ public class RateTest extends ForumTestBase {
         assertEquals(1, server.forum.ratings.get(0).getIntValue("score5"));
         assertEquals(80 + 2, server.accounts.byUid("2").credits);
         assertEquals("评分成功", lastToast());
+    }
+
+    @Test
+    public void userWithoutRightsForTheCoinRatesTheScopeAlone() throws Exception {
+        signIn("tourer", "tour123");                      // a Newbie may give scope (2) only
+        ForumMarkPostActivity_ m = openRating(openThread("101"), 0);
+        assertEquals("范围 0 ~ 0，今日还剩 0", ((TextView) m.findViewById(R.id.bb_tip)).getText().toString());
+        m.findViewById(R.id.ww_add).performClick();
+        send(m);
+        waitFor("the rating", () -> m.isFinishing());
+        assertEquals(1, server.forum.ratings.get(0).getIntValue("score2"));
     }
 
     @Test
