@@ -1,8 +1,9 @@
 /*
  * Replacement server (test side) for the app's servers, which cannot be had here: the user server, the forum,
  * the news site and its image hosts, and WeChat's web API. One in-process HTTP server on a free port of 127.0.0.1;
- * the JVM's HTTP proxy setting points the app's fixed host names at it, so requests arrive with absolute URIs and
- * are routed on the Host header and the path. State lives in memory, seeded from seed.json.
+ * the JVM's HTTP proxy setting points the app's fixed host names at it (its https addresses are taken as http), so
+ * requests arrive with absolute URIs and are routed on the Host header and the path. State lives in memory, seeded
+ * from seed.json.
  */
 package stub.server;
 
@@ -14,10 +15,15 @@ import com.zalbera.overall.Url;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 public class StubServer {
     /** parameters that pick an endpoint on a shared path, in the order they are tried */
@@ -30,6 +36,9 @@ public class StubServer {
     public final UserEndpoints user;
     public final NewsEndpoints news;
     public final ForumEndpoints forum;
+    /** requests it accepts are answered only after release() (a slow reply, which later ones overtake) */
+    public volatile Predicate<Req> hold;
+    private final CountDownLatch released = new CountDownLatch(1);
 
     private StubServer() throws Exception {
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
@@ -43,15 +52,22 @@ public class StubServer {
         http.createContext("/", this::serve);
     }
 
-    /** Starts a freshly seeded server and points the app's hosts (and WeChat's https API) at it. */
+    /** Starts a freshly seeded server and points the app's hosts at it: Url's https addresses become http ones. */
     public static StubServer start() throws Exception {
         StubServer s = new StubServer();
         s.http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
-        Url.getWechatAccessToken = Url.getWechatAccessToken.replace("https://", "http://");
-        Url.getWechatUserInfo = Url.getWechatUserInfo.replace("https://", "http://");
+        for (Field f : Url.class.getFields()) {
+            Object v = Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
+            if (v instanceof String && ((String) v).startsWith("https://")) f.set(null, "http://" + ((String) v).substring(8));
+        }
         return s;
+    }
+
+    /** answers the held requests */
+    public void release() {
+        released.countDown();
     }
 
     public void stop() {
@@ -81,8 +97,10 @@ public class StubServer {
 
     private void serve(HttpExchange ex) {
         Reply reply;
+        boolean held = false;
         try {
             Req req = new Req(ex);
+            held = hold != null && hold.test(req);
             Handler h = find(req);
             Object out = h == null ? Reply.of(404, "no such endpoint: " + req.host + req.path) : h.handle(req);
             reply = out instanceof Reply ? (Reply) out
@@ -92,6 +110,21 @@ public class StubServer {
             e.printStackTrace();
             reply = Reply.of(500, e.toString());
         }
+        if (held) {
+            Reply later = reply;
+            new Thread(() -> {
+                try {
+                    released.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                send(ex, later);
+            }).start();
+        } else {
+            send(ex, reply);
+        }
+    }
+
+    private static void send(HttpExchange ex, Reply reply) {
         try (OutputStream os = ex.getResponseBody()) {
             ex.getResponseHeaders().set("Content-Type", reply.type);
             for (String c : reply.cookies) ex.getResponseHeaders().add("Set-Cookie", c);

@@ -7,15 +7,15 @@ public class Url {
     /**
      * 论坛的host
      */
-    public static String forumHost = "http://bbs.ridenews.example/";
+    public static String forumHost = "https://bbs.ridenews.example/";
     /**
      * 用户的host
      */
-    public static String userHost = "http://i.ridenews.example/";
+    public static String userHost = "https://i.ridenews.example/";
     /**
      * 资讯的地址
      */
-    public static String infoHome = "http://www.ridenews.example/";
+    public static String infoHome = "https://www.ridenews.example/";
     /**
      * 车友发布群组的地址
      */
