@@ -20,6 +20,7 @@ import com.zalbera.module.common.view.xlistview.XListView;
 import com.zalbera.module.information.controller.InformationAuthorDetailActivity_;
 import com.zalbera.module.information.controller.InformationDetailActivity_;
 import com.zalbera.module.information.controller.LabelListActivity_;
+import com.zalbera.utils.http.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,24 @@ public class NewsAuthorSearchTest extends NewsTestBase {
         assertEquals("1006", detail.getBundleExtra("bundle").getString("detail_id"));
     }
 
+    /** S8: the reply for keywords typed over comes after the newer keywords' reply, and leaves it shown */
+    @Test
+    public void aLateReplyForOlderKeywordsLeavesTheNewerResult() throws Exception {
+        SearchActivity_ search = open(SearchActivity_.class, null);
+        EditText key = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.cet_search_key);
+        View none = search.findViewById(R.id.layout_search_none);
+        int[] finished = {0};
+        HttpUtil.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished[0]++);
+        server.hold = req -> "车".equals(req.p("keyboard"));
+        key.setText("车");
+        key.setText("潜水");
+        waitFor("no result", () -> none.getVisibility() == View.VISIBLE);
+        server.release();
+        waitFor("the late reply", () -> finished[0] == 2);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.xlv_search_list).getVisibility());
+    }
+
     /** S8: search from the main screen lists matches with the word marked, pages on, and shows "no result" */
     @Test
     public void searchListsMatchesPagesAndShowsNoResult() throws Exception {
@@ -74,6 +93,8 @@ public class NewsAuthorSearchTest extends NewsTestBase {
         assertEquals(1, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
         list.getmFooterView().performClick();
         waitFor("page 2", () -> rows(list).size() == 7);
+        list.getmFooterView().performClick();
+        waitFor("page 3, the end", () -> "没有更多了".equals(lastToast()));
 
         key.setText("潜水");
         waitFor("no result", () -> search.findViewById(R.id.layout_search_none).getVisibility() == View.VISIBLE);

@@ -120,8 +120,10 @@ public class SearchActivity extends SlideFinshBaseActivity implements XListView.
                         // For type "5" (video), id is swapped for ids only in the serialised item.
                         // detail_id was already put with the original id.
                         if ("5".equalsIgnoreCase(item.getType())) { //视频
+                            String id = item.getId();
                             item.setId(item.getIds());
                             bundle.putString("key_video_item", JSON.toJSONString(item));
+                            item.setId(id);
                             IntentUtil.startActivity(context, InformationVideoActivity_.class, bundle);
                         } else {
                             IntentUtil.startActivity(context, InformationDetailActivity_.class, bundle);
@@ -165,17 +167,21 @@ public class SearchActivity extends SlideFinshBaseActivity implements XListView.
         if (page == 1) {
             mPage = 1;
         }
+        final String keywords = mKeywords;
         InformationApi.postSearch(mKeywords, page, new BtHttpCallBack() {
 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                // Keywords may have been cleared while the request was in flight. In that case the
-                // response is dropped.
+                // Keywords may have been cleared or changed while the request was in flight. In
+                // that case the response is dropped.
                 if (TextUtils.isEmpty(mKeywords)) {
                     xListView.setVisibility(View.GONE);
                     noneLayout.setVisibility(View.GONE);
                     mAdapter.clear();
+                    return;
+                }
+                if (!keywords.equals(mKeywords)) {
                     return;
                 }
                 // Page 1 replaces the results, and later pages append.
@@ -209,6 +215,9 @@ public class SearchActivity extends SlideFinshBaseActivity implements XListView.
             @Override
             public void onFailed(Throwable t, String strMsg) {
                 super.onFailed(t, strMsg);
+                if (page > 1 && page == mPage) {
+                    mPage--;
+                }
                 xListView.stopLoadMore();
                 ToastUtil.showErrorSuperToast(getResources().getString(R.string.cannot_connect_internet));
             }
@@ -230,7 +239,7 @@ public class SearchActivity extends SlideFinshBaseActivity implements XListView.
 
     @Override
     public void onLoadMore() {
-        // mPage is incremented before the request and stays incremented if it fails.
+        // mPage is incremented before the request and goes back if it fails.
         search(++mPage);
     }
 
