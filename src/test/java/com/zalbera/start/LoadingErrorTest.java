@@ -15,6 +15,7 @@ import com.zalbera.module.forum.controller.ForumPostActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -44,5 +45,23 @@ public class LoadingErrorTest extends StartTestBase {
         assertTrue(thread.isFinishing());
         assertEquals(R.anim.fade_forward, shadowOf(thread).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.base_slide_right_out, shadowOf(thread).getPendingTransitionExitAnimationResourceId());
+    }
+
+    /** S14: backing out of a thread page while the page below still loads: the one below still shows its thread */
+    @Test
+    public void closingAScreenLeavesTheLoadBelowIt() throws Exception {
+        server.hold = req -> "201".equals(req.p("tid"));
+        Bundle bundle = new Bundle();
+        bundle.putString("tid", "201");
+        Activity below = Robolectric.buildActivity(ForumPostActivity_.class, new Intent().putExtra("bundle", bundle)).setup().get();
+        later(600);                                         // it asks for its posts, which the server holds
+        Bundle other = new Bundle();
+        other.putString("tid", "101");
+        ActivityController<ForumPostActivity_> above = Robolectric.buildActivity(ForumPostActivity_.class, new Intent().putExtra("bundle", other)).setup();
+        above.get().onBackPressed();
+        above.pause().stop().destroy();
+        server.release();
+        waitFor("the thread below", () -> below.findViewById(R.id.bar_title) != null
+                && ((TextView) below.findViewById(R.id.bar_title)).getText().length() > 0);
     }
 }
