@@ -14,7 +14,6 @@ import com.zalbera.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -76,13 +75,18 @@ public class DrawableUtil {
 	}
 
 	/**
-	 * Same scaling rules as getDrawableFromBitmap. Only a missing file is caught and turned into
+	 * Same scaling rules as getDrawableFromBitmap. A missing, unreadable or undecodable file gives
 	 * null.
 	 */
 	public static Drawable getDrawableFromPath(final Context context, final File file) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			if (bitmap == null) {
+				return null;
+			}
 			// 获得bitmap的Width和Height
 			int bmWidth = bitmap.getWidth();
 			int bmHeight = bitmap.getHeight();
@@ -109,7 +113,7 @@ public class DrawableUtil {
 			da.setBounds(0, 0, da.getIntrinsicWidth(), da.getIntrinsicHeight());
 			Log.e(TAG, "getIntrinsicWidth=" + da.getIntrinsicWidth() + "====getIntrinsicHeight=" + da.getIntrinsicWidth());
 			return da;
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			e1.printStackTrace();
 			return null;
 		}
@@ -150,6 +154,7 @@ public class DrawableUtil {
 			int quality = 100;
 			// 循环判断如果压缩后图片是否大于400kb,大于继续压缩
 			while (file.length() / 1024 > 400) {
+				out.close();
 				file.delete();
 				File f = new File(file.getPath());
 				out = new FileOutputStream(f);
