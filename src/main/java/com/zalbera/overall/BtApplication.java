@@ -4,25 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.zalbera.R;
 import com.zalbera.module.common.bean.UserInfo;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +84,6 @@ public class BtApplication extends Application {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
-		File cacheDir = StorageUtils.getCacheDirectory(context);
-
 		config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(5)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
@@ -95,7 +92,7 @@ public class BtApplication extends Application {
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCache(DefaultConfigurationFactory.createDiskCache(context, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100))
 				.diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
@@ -122,7 +119,7 @@ public class BtApplication extends Application {
 	public void exitApp() {
 		try {
 			for (WeakReference<Activity> activity : activityList) {
-				if (activity != null) {
+				if (activity != null && activity.get() != null) {
 					Log.e("Activity", activity.getClass().toString());
 					activity.get().finish();
 				}
@@ -152,7 +149,13 @@ public class BtApplication extends Application {
 			final int maxMemory = (int) Runtime.getRuntime().maxMemory();
 			// 选择缓存的空间为最大可用内存的1/8
 			final int cacheSize = maxMemory / 8;
-			lruCache = new LruCache<String, Drawable>(cacheSize);
+			lruCache = new LruCache<String, Drawable>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Drawable value) {
+					// 按图片占用的字节数计算
+					return value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap().getByteCount() : 1;
+				}
+			};
 		}
 		return lruCache;
 	}
