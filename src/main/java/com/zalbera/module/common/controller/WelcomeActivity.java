@@ -54,6 +54,8 @@ public class WelcomeActivity extends BaseActivity {
     /** qq */
     private TencentQQLoginHelper tencentQQLoginHelper;
 
+    private Handler handler = new Handler();
+
     @AfterViews
     void init() {
         initStatusBar();
@@ -80,7 +82,7 @@ public class WelcomeActivity extends BaseActivity {
         // The delay uses the inverse of the check inside run(): 2000 ms when going straight to the
         // main screen (logged in, or login layout already dismissed), 500 ms when the login layout
         // will show. Both checks are evaluated separately, one now and one when run() fires.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!BtApplication.getInstance().isLogin() && SharePreferencUtils.getBoolean(WelcomeActivity.this, "showLoginLayout", true)) {
@@ -172,6 +174,7 @@ public class WelcomeActivity extends BaseActivity {
         // Once this activity is destroyed, the login layout is not offered again at later
         // launches.
         SharePreferencUtils.setBoolean(this, "showLoginLayout", false);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

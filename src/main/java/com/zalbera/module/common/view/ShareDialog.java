@@ -87,8 +87,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// With no listener set, every click returns here, the close button included.
-		if (linstener == null) {
+		// With no listener set, every click but the close button returns here.
+		if (linstener == null && v.getId() != R.id.share_close) {
 			return;
 		}
 		
