@@ -113,15 +113,22 @@ public class NewsAuthorSearchTest extends NewsTestBase {
         assertTrue(placeholder(image));
     }
 
-    private static Bundle author(String id) {
-        Bundle bundle = new Bundle();
-        bundle.putString("key_author_id", id);
-        return bundle;
-    }
-
-    private static boolean placeholder(ImageView image) {
-        Bitmap placeholder = ((BitmapDrawable) image.getResources().getDrawable(R.drawable.bg_info_placeholder)).getBitmap();
-        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(placeholder);
+    /** S8: the reply for keywords typed over comes after the newer keywords' reply, and leaves it shown */
+    @Test
+    public void aLateReplyForOlderKeywordsLeavesTheNewerResult() throws Exception {
+        SearchActivity_ search = open(SearchActivity_.class, null);
+        EditText key = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.cet_search_key);
+        View none = search.findViewById(R.id.layout_search_none);
+        int[] finished = {0};
+        HttpUtil.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished[0]++);
+        server.hold = req -> "车".equals(req.p("keyboard"));
+        key.setText("车");
+        key.setText("潜水");
+        waitFor("no result", () -> none.getVisibility() == View.VISIBLE);
+        server.release();
+        waitFor("the late reply", () -> finished[0] == 2);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.xlv_search_list).getVisibility());
     }
 
     /** S8: search from the main screen lists matches with the word marked, pages on, and shows "no result" */
@@ -141,9 +148,22 @@ public class NewsAuthorSearchTest extends NewsTestBase {
         assertEquals(1, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
         list.getmFooterView().performClick();
         waitFor("page 2", () -> rows(list).size() == 7);
+        list.getmFooterView().performClick();
+        waitFor("page 3, the end", () -> "没有更多了".equals(lastToast()));
 
         key.setText("潜水");
         waitFor("no result", () -> search.findViewById(R.id.layout_search_none).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private static Bundle author(String id) {
+        Bundle bundle = new Bundle();
+        bundle.putString("key_author_id", id);
+        return bundle;
+    }
+
+    private static boolean placeholder(ImageView image) {
+        Bitmap placeholder = ((BitmapDrawable) image.getResources().getDrawable(R.drawable.bg_info_placeholder)).getBitmap();
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(placeholder);
     }
 }
