@@ -18,8 +18,14 @@ import com.zalbera.module.person.controller.PersonLoginActivity_;
 import com.zalbera.module.person.controller.PersonRegister1Activity_;
 import com.zalbera.module.person.controller.PersonRegister2Activity_;
 import com.zalbera.overall.BtApplication;
+import com.zalbera.overall.Url;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+
+import stub.server.Reply;
 
 /** P3-P6: password login, register, lost password, password change. */
 public class LoginTest extends PersonTestBase {
@@ -46,6 +52,14 @@ public class LoginTest extends PersonTestBase {
         loggedIn(login("rider", "ride123"));
         assertEquals("1", BtApplication.getInstance().getUserInfo().getUid());
         assertEquals("rider", BtApplication.getInstance().getUserInfo().getUsername());
+    }
+
+    @Test
+    public void loginWithoutANetworkSaysSoAndHidesTheLoadingDialog() throws Exception {
+        networkDown();
+        login("rider", "ride123");
+        waitForToast("网络出错了，请重新尝试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -82,6 +96,16 @@ public class LoginTest extends PersonTestBase {
         assertEquals("cyclist@ridenews.example", result.getBundleExtra("bundle").getString("email"));
         assertEquals("[cyclist@ridenews.example]", server.user.mails.toString());
         assertTrue(text(open(result).getWindow().getDecorView(), R.id.result).contains("cyclist@ridenews.example"));
+    }
+
+    @Test
+    public void lostPasswordRequestAnsweredByAWebPageShowsTheNetworkError() throws Exception {
+        server.route(URI.create(Url.userHost).getHost() + "/api/user/reset.json", req -> Reply.of(502, "<html>Bad Gateway</html>"));
+        Activity find = open(PersonFindPasswordActivity_.class, null);
+        type(find, R.id.email, "cyclist@ridenews.example");
+        find.findViewById(R.id.find).performClick();
+        waitForToast("网络出错了，请重新尝试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -112,12 +112,18 @@ public class PersonFindPasswordActivity extends SlideFinshBaseActivity {
 					public void onFailed(Throwable throwable, String msg) {
 						super.onFailed(throwable, msg);
 						Log.e(TAG, msg);
-						// A non-empty failure message is parsed as JSON and its error_description
-						// is shown; an empty one gives a generic failure text.
-						if (!TextUtils.isEmpty(msg))
-							ToastUtil.showErrorSuperToast(JSON.parseObject(msg)
-									.getString("error_description"));
-						else
+						// A non-empty failure message that is JSON shows its error_description;
+						// any other (the network error text) is shown as it is, and an empty one
+						// gives a generic failure text.
+						if (!TextUtils.isEmpty(msg)) {
+							String error = msg;
+							try {
+								error = JSON.parseObject(msg).getString("error_description");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							ToastUtil.showErrorSuperToast(error);
+						} else
 							ToastUtil.showErrorSuperToast("找回密码失败");
 						hideLoadingDialog();
 					}

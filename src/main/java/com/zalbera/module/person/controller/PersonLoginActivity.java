@@ -114,18 +114,22 @@ public class PersonLoginActivity extends BaseActivity implements ClearableEditTe
             public void onFailed(int errorType, String msg) {
                 super.onFailed(errorType, msg);
                 Log.e(TAG, msg);
-                String errorMsg = JSON.parseObject(msg).getString("error_description");
+                String errorMsg = null;
+                // A failure without a JSON body (no network, a web page) has no description.
+                try {
+                    errorMsg = JSON.parseObject(msg).getString("error_description");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // The server's known English credential message is replaced by a Chinese one. Any
-                // other description is shown as sent.
+                // other description is shown as sent, and a missing one by a generic text.
                 if ("Invalid username and password combination".equals(errorMsg)) {
                     errorMsg = "用户名或者密码错误";
                 }
-                if (errorMsg != null) {
-                    if (errorMsg == null) {
-                        errorMsg = "网络出错了，请重新尝试";
-                    }
-                    ToastUtil.showErrorSuperToast(errorMsg);
+                if (errorMsg == null) {
+                    errorMsg = "网络出错了，请重新尝试";
                 }
+                ToastUtil.showErrorSuperToast(errorMsg);
                 hideLoadingDialog();
             }
         });

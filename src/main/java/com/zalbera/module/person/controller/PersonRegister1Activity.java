@@ -64,8 +64,8 @@ public class PersonRegister1Activity extends BaseActivity implements ClearableEd
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("email", emailEditText.getText().toString());
                 showLoadingDialog();
-                // Any failure of this request, including network errors, is reported as the email
-                // already being registered.
+                // A refusal of this request is reported as the email already being registered; no
+                // network and a server error get their own messages.
                 HttpUtil.getInstance().sendPostRequest(TAG, Url.getCheckEmail, paramsMap, new HttpRequestCallback() {
                     @Override
                     public void onSucceed(String jsonObject) {
@@ -80,7 +80,9 @@ public class PersonRegister1Activity extends BaseActivity implements ClearableEd
                     @Override
                     public void onFailed(int errorType, String msg) {
                         super.onFailed(errorType, msg);
-                        ToastUtil.showErrorSuperToast(getString(R.string.email_registered));
+                        ToastUtil.showErrorSuperToast(getString(errorType == HttpRequestCallback.NETWORK_ERROR
+                                ? R.string.cannot_connect_internet : errorType >= 500 ? R.string.server_error
+                                : R.string.email_registered));
                         hideLoadingDialog();
                     }
                 });
@@ -108,7 +110,7 @@ public class PersonRegister1Activity extends BaseActivity implements ClearableEd
     private boolean textCheck(){
         boolean isSuccess = false;
 
-        String emailCheck = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";    ;
+        String emailCheck = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";    ;
         // This would also match an empty string, but the length check runs first, so an empty
         // password never reaches it.
         String numberCheck = "^[0-9]*$";
