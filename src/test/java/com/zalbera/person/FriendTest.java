@@ -2,6 +2,7 @@ package com.zalbera.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zalbera.R;
+import com.zalbera.module.common.view.xlistview.XListView;
 import com.zalbera.module.person.adapter.FriendsAdapter;
 import com.zalbera.module.person.controller.PersonFriendDataActivity_;
 import com.zalbera.module.person.controller.PersonFriendListActivity_;
 import com.zalbera.module.person.controller.PersonIssueActivity_;
 import com.zalbera.overall.BtApplication;
+import com.zalbera.overall.Url;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+
+import stub.server.Accounts;
 
 /** P8 and P9: my lists and removing from them; another user's profile, follow and friend; the rules they rest on. */
 public class FriendTest extends PersonTestBase {
@@ -56,6 +64,26 @@ public class FriendTest extends PersonTestBase {
     }
 
     @Test
+    public void afterARemovalAtTheEndOfTheListTheNextPagesLoadAgain() throws Exception {
+        Accounts.User rider = server.accounts.byUid("1");
+        for (int i = 0; i < 24; i++) rider.follows.add(server.accounts.add("fan" + i, null, null).uid);
+        signIn("rider", "ride123");
+        Activity a = open(PersonFriendListActivity_.class, bundle(null, 1));
+        XListView list = a.findViewById(R.id.contentlist);
+        FriendsAdapter adapter = (FriendsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor("page 1", () -> adapter.getCount() == 20 && list.getChildCount() > 1);
+        list.getmFooterView().performClick();
+        waitFor("page 2", () -> adapter.getCount() == 25);
+        list.getmFooterView().performClick();
+        waitFor("the end of the list", () -> !list.getmFooterView().hasOnClickListeners());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.friend_edit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_edit).performClick();
+        waitFor("page 1 again", () -> adapter.getCount() == 20);
+        list.getmFooterView().performClick();
+        waitFor("page 2 again", () -> adapter.getCount() == 24);
+    }
+
+    @Test
     public void anotherUsersProfileIsFollowedAndFriended() throws Exception {
         signIn("rider", "ride123");
         Activity a = profile("4");
@@ -71,6 +99,30 @@ public class FriendTest extends PersonTestBase {
         Bundle comments = next(a, PersonIssueActivity_.class).getBundleExtra("bundle");
         assertFalse(comments.getBoolean("ismine", true));
         assertEquals(1, comments.getInt("position"));
+    }
+
+    @Test
+    public void followAndFriendDoNothingWhenTheProfileFailedToLoad() throws Exception {
+        signIn("rider", "ride123");
+        networkDown();
+        Activity a = profile("4");
+        waitFor("the failed profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.add_follow).performClick();
+        a.findViewById(R.id.add_friend).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyReplyToAFollowIsAServerError() throws Exception {
+        server.route(URI.create(Url.forumHost).getHost() + "/api/mobile/index.php?module=editfollow", req -> "");
+        signIn("rider", "ride123");
+        Activity a = profile("4");
+        waitFor("tourer", () -> text(a.getWindow().getDecorView(), R.id.username).contains("tourer"));
+        a.findViewById(R.id.add_follow).performClick();
+        waitForToast(a.getString(R.string.server_error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加关注", text(a.getWindow().getDecorView(), R.id.add_follow));
     }
 
     @Test

@@ -400,10 +400,18 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             {
                 super.onSucceed(data);
                 Log.e(TAG, data);
-                PersonDataBase<String> dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                PersonDataBase<String> dataBase = null;
+                try
                 {
-                });
-                if (dataBase.getMessage() != null)
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                    {
+                    });
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                if (dataBase != null && dataBase.getMessage() != null)
                 {
                     ToastUtil.showSuperToast(dataBase.getMessage().getMessagestr());
                 }
@@ -433,11 +441,19 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             public void onSucceed(String data)
             {
                 super.onSucceed(data);
-                PersonDataBase dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                PersonDataBase dataBase = null;
+                try
                 {
-                });
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                    {
+                    });
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 // The friend is shown as removed whenever the server returns any message object.
-                if (dataBase.getMessage() != null)
+                if (dataBase != null && dataBase.getMessage() != null)
                 {
                     addFriend.setText("加好友");
                     info.setIsfriend(0);
@@ -471,15 +487,23 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             public void onSucceed(String data)
             {
                 super.onSucceed(data);
-                PersonDataBase<String> dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                PersonDataBase<String> dataBase = null;
+                try
                 {
-                });
-                if (dataBase.getMessage() != null)
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                    {
+                    });
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                if (dataBase != null && dataBase.getMessage() != null)
                 {
                     ToastUtil.showSuperToast(dataBase.getMessage().getMessagestr());
                     // Follow state only changes when messageval is exactly "follow_add_succeed".
                     // Any other message is toasted and the button keeps its text.
-                    if (dataBase.getMessage().getMessageval().equals("follow_add_succeed"))
+                    if ("follow_add_succeed".equals(dataBase.getMessage().getMessageval()))
                     {
                         info.setIsfollow(1);
                         addFollow.setText("已关注");
@@ -513,12 +537,20 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             public void onSucceed(String data)
             {
                 super.onSucceed(data);
-                PersonDataBase dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                PersonDataBase dataBase = null;
+                try
                 {
-                });
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
+                    {
+                    });
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 // Any returned message object marks the user as unfollowed. Unlike the add path,
                 // messageval is not checked.
-                if (dataBase.getMessage() != null)
+                if (dataBase != null && dataBase.getMessage() != null)
                 {
                     addFollow.setText("加关注");
                     info.setIsfollow(0);
@@ -547,8 +579,9 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
         switch (v.getId())
         {
             case R.id.add_follow:
-                // When the login check returns false, nothing else is done for this click.
-                if (LoginUtil.checkLoginForResult(this))
+                // When the login check returns false, or the profile has not loaded, nothing else
+                // is done for this click.
+                if (LoginUtil.checkLoginForResult(this) && info != null)
                 {
                     // A follow state of 0 follows at once. Any other value asks for confirmation
                     // before unfollowing.
@@ -578,7 +611,7 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
                 }
                 break;
             case R.id.add_friend:
-                if (LoginUtil.checkLoginForResult(this))
+                if (LoginUtil.checkLoginForResult(this) && info != null)
                 {
                     // A friend state of 0 sends a request at once. Any other value asks for
                     // confirmation before deleting.

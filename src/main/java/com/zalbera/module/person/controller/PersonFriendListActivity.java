@@ -146,9 +146,14 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                PersonDataBase dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
-                });
-                if (dataBase.getMessage() != null) {
+                PersonDataBase dataBase = null;
+                try {
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (dataBase != null && dataBase.getMessage() != null) {
                     // After a removal the list reloads from page 1, and the callback drops the old
                     // rows because currentPage is 1.
                     PersonFriendListActivity.this.currentPage = 1;
@@ -179,9 +184,14 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                PersonDataBase dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
-                });
-                if (dataBase.getMessage() != null) {
+                PersonDataBase dataBase = null;
+                try {
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (dataBase != null && dataBase.getMessage() != null) {
                     // Same reload from page 1 as in deleteFollow.
                     PersonFriendListActivity.this.currentPage = 1;
                     getFriendList(currentPage);
@@ -209,9 +219,14 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                PersonDataBase dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
-                });
-                if (dataBase.getMessage() != null) {
+                PersonDataBase dataBase = null;
+                try {
+                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (dataBase != null && dataBase.getMessage() != null) {
                     // Same reload from page 1 as in deleteFollow.
                     PersonFriendListActivity.this.currentPage = 1;
                     getFriendList(currentPage);
@@ -238,7 +253,7 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the request; onFailed does not step it back.
+        // The page number advances before the request; onFailed steps it back.
         currentPage++;
         getFriendList(currentPage);
     }
@@ -262,6 +277,7 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showErrorSuperToast("数据传输错误");
             }
             if (dataBase != null && dataBase.getVariables() != null) {
                 List<FriendItem> list;
@@ -273,10 +289,12 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
                     list = dataBase.getVariables().getData();
                 }
 
-                // An empty or missing page ends paging. Nothing here turns auto-load back on, even
-                // after a reload from page 1.
+                // An empty or missing page ends paging; a filled page 1 (also a reload after a
+                // removal) turns it back on.
                 if (list == null || list.size() == 0) {
                     xListView.setPullLoadEnable(false);
+                } else if (currentPage == 1) {
+                    xListView.setPullLoadEnable(true);
                 }
                 // On page 1 old rows are cleared even when the new list is null. On later pages a
                 // null list leaves the rows as they are.
@@ -287,9 +305,8 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
                     adapter.addData(list);
                 }
             }
-            // Also reached after a parse failure, so an unreadable response on an empty list shows
-            // the no-people message.
-            if (adapter.getCount() == 0) {
+            // An unreadable response shows the error toast above instead of the no-people message.
+            if (dataBase != null && adapter.getCount() == 0) {
                 // For another user, an empty list may also mean access was refused, so the wording
                 // covers both.
                 showErrorlayout(R.mipmap.ic_error_no_friends, (TextUtils.isEmpty(uid) ? "您" : "无权查看或者TA") + "还没有任何" + typeName, false);
@@ -301,6 +318,11 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
         @Override
         public void onFailed(Throwable throwable, String msg) {
             super.onFailed(throwable, msg);
+            // A failed later page is asked for again by the next load-more.
+            if (currentPage > 1) {
+                currentPage--;
+                xListView.stopLoadMore();
+            }
             hideLoadingLayout();
         }
     };
