@@ -17,6 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserInfo {
+    /** when set, the profile call fails as it does for a token QQ no longer accepts */
+    public static boolean failing;
     private final QQToken token;
 
     public UserInfo(Context context, QQToken token) {
@@ -28,7 +30,7 @@ public class UserInfo {
             @Override
             public void run() {
                 String openId = token.getOpenId();
-                if (openId == null || !Tencent.tokenOf(openId).equals(token.getAccessToken())) {
+                if (failing || openId == null || !Tencent.tokenOf(openId).equals(token.getAccessToken())) {
                     listener.onError(new UiError(100030, "token invalid", null));
                     return;
                 }

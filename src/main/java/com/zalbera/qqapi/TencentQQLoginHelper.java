@@ -157,6 +157,7 @@ public class TencentQQLoginHelper {
 
 			@Override
 			public void onError(UiError uiError) {
+				ToastUtil.showErrorSuperToast("登录失败");
 				activity.hideLoadingDialog();
 			}
 

@@ -104,6 +104,9 @@ public class WXEntryActivity extends BaseActivity {
                 if (userInfo.getErrcode() == null) {
                     Log.e(TAG, userInfo.toString());
                     loginToZalbera(access_token, openid, userInfo.getUnionid());
+                } else {
+                    hideLoadingDialog();
+                    finish();
                 }
             }
 
@@ -136,6 +139,8 @@ public class WXEntryActivity extends BaseActivity {
             public void onFailed(Throwable throwable, String msg) {
                 super.onFailed(throwable, msg);
                 ToastUtil.showErrorSuperToast("登录失败");
+                hideLoadingDialog();
+                finish();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.zalbera.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,17 +14,23 @@ import com.zalbera.module.common.controller.MainActivity_;
 import com.zalbera.module.common.controller.WelcomeActivity_;
 import com.zalbera.module.person.controller.PersonLoginActivity_;
 import com.zalbera.overall.BtApplication;
+import com.zalbera.overall.Url;
 import com.zalbera.utils.SettingUtil;
 import com.zalbera.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+
+import stub.server.Reply;
 
 /**
  * S4: sign-in through the QQ, Weibo and WeChat stand-ins (their default accounts are linked to rider, cyclist and
  * racer), from the welcome panel, the login screen and the person tab; each ends logged in on the main screen, which
- * an open main screen is brought forward as.
+ * an open main screen is brought forward as. A WeChat sign-in that fails on the way closes its entry screen.
  */
 public class ThirdLoginTest extends StartTestBase {
 
@@ -64,6 +71,32 @@ public class ThirdLoginTest extends StartTestBase {
         assertEquals(WXEntryActivity.class, entry.getClass());
         waitFor("the main screen", entry::isFinishing);
         assertLoggedInOnMain(entry, "racer");
+    }
+
+    @Test
+    public void weChatProfileErrorClosesTheEntryScreen() throws Exception {
+        server.route("api.weixin.qq.com/sns/userinfo", req -> "{\"errcode\":42001,\"errmsg\":\"access_token expired\"}");
+        Activity entry = weChatEntryFromTheLoginScreen();
+        waitFor("the entry screen to close", entry::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(BtApplication.getInstance().isLogin());
+    }
+
+    @Test
+    public void weChatSignInWithoutAnAppTokenClosesTheEntryScreen() throws Exception {
+        server.route(URI.create(Url.getUserAuthorize).getHost() + "/oauth2/token", req -> Reply.of(503, ""));
+        Activity entry = weChatEntryFromTheLoginScreen();
+        waitFor("the entry screen to close", entry::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("登录失败", lastToast());
+    }
+
+    /** the WeChat entry screen that the stand-in opens for a sign-in from the login screen */
+    private Activity weChatEntryFromTheLoginScreen() throws Exception {
+        Activity login = open(PersonLoginActivity_.class);
+        login.findViewById(R.id.wechat_login).performClick();
+        idle();
+        return open(next(login));
     }
 
     @Test

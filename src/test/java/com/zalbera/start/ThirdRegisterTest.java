@@ -2,6 +2,7 @@ package com.zalbera.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 import com.zalbera.R;
 import com.zalbera.module.common.controller.MainActivity_;
@@ -27,13 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * S5: a QQ account that no user is linked to ends on the third-party register screen, with no loading dialog left up,
- * which registers it (a taken name is refused).
+ * which registers it (a taken name is refused); if its QQ profile fails, the user is told so.
  */
 public class ThirdRegisterTest extends StartTestBase {
 
     @After
     public void linkedAccountAgain() {
         Tencent.account = "QQ10001";
+        UserInfo.failing = false;
     }
 
     @Test
@@ -75,5 +78,16 @@ public class ThirdRegisterTest extends StartTestBase {
         waitFor("the register screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(PersonThirdRegisterActivity_.class.getName(), next(login).getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unlinkedQqAccountWhoseProfileFailsSaysSoAndLeavesNoLoadingDialogUp() throws Exception {
+        Tencent.account = "QQ10002";
+        UserInfo.failing = true;
+        Activity login = open(PersonLoginActivity_.class);
+        login.findViewById(R.id.qq_login).performClick();
+        waitFor("the failure", () -> "登录失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
