@@ -1,6 +1,7 @@
 package com.zalbera.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.zalbera.overall.Url;
 
 import org.junit.Test;
 
+import java.net.URI;
 import java.util.LinkedHashSet;
 
 /** P10-P14 and S16: posts and comments of a user, favourites, feedback, about, binding a third-party login, the web page. */
@@ -100,6 +102,17 @@ public class MoreTest extends PersonTestBase {
         a.getSupportActionBar().getCustomView().findViewById(R.id.commit).performClick();
         waitFor("the feedback", a::isFinishing);
         assertEquals("希望增加夜间模式", server.user.feedback.get(0).getString("content"));
+    }
+
+    @Test
+    public void feedbackReplyWithoutAStatusIsAFailure() throws Exception {
+        server.route(URI.create(Url.infoHome).getHost() + "/app.php?a=feedback", req -> "{\"msg\":\"ok\"}");
+        AppCompatActivity a = open(PersonFeedBackActivity_.class, null);
+        type(a, R.id.feedback_content, "希望增加夜间模式");
+        type(a, R.id.feedback_contact, "me@ridenews.example");
+        a.getSupportActionBar().getCustomView().findViewById(R.id.commit).performClick();
+        waitForToast(a.getString(R.string.feedback_fail));
+        assertFalse(a.isFinishing());
     }
 
     @Test

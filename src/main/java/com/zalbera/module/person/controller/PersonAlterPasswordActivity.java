@@ -60,8 +60,8 @@ public class PersonAlterPasswordActivity extends SlideFinshBaseActivity implemen
     }
 
     /**
-     * The empty check uses the raw text, but the match check trims both fields. So "abc " and
-     * "abc" count as equal, and the untrimmed first new password is what gets sent.
+     * The empty check and the match check use the raw text, so "abc " and "abc" differ, and the
+     * first new password, as confirmed, is what gets sent.
      */
     private void alterPassword() {
         if (TextUtils.isEmpty(oldPsw.getText().toString()) ||
@@ -70,8 +70,8 @@ public class PersonAlterPasswordActivity extends SlideFinshBaseActivity implemen
             ToastUtil.showErrorSuperToast(getString(R.string.password_cont_empty));
             return;
         }
-        if (!newPsw1.getText().toString().trim().equals(
-                newPsw2.getText().toString().trim())) {
+        if (!newPsw1.getText().toString().equals(
+                newPsw2.getText().toString())) {
             ToastUtil.showErrorSuperToast(getString(R.string.password_no_same));
         } else {
             showLoadingDialog();

@@ -98,6 +98,11 @@ public class PersonCollectPostFragment extends BaseFragment implements
 			public void onFailed(Throwable throwable, String msg) {
 				super.onFailed(throwable, msg);
 				ToastUtil.showErrorSuperToast(msg);
+				// A failed later page is asked for again by the next load-more.
+				if (page > 1) {
+					currentPage--;
+					listView.stopLoadMore();
+				}
 				hideLoadingLayout();
 			}
 		});
@@ -115,8 +120,8 @@ public class PersonCollectPostFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// currentPage holds the last page requested; it starts at 1 and each load-more asks for
-		// the next one.
+		// currentPage holds the last page requested (stepped back when it fails); it starts at 1
+		// and each load-more asks for the next one.
 		currentPage++;
 		getCollectPostList(currentPage);
 	}

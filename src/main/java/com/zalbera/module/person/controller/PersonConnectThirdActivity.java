@@ -125,6 +125,7 @@ public class PersonConnectThirdActivity extends SlideFinshBaseActivity implement
 						public void onFailed(Throwable throwable, String msg) {
 							super.onFailed(throwable, msg);
 							Log.e(TAG,msg);
+							ToastUtil.showErrorSuperToast(msg);
 							hideLoadingDialog();
 						}
 					});

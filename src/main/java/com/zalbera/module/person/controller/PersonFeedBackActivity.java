@@ -71,10 +71,10 @@ public class PersonFeedBackActivity extends SlideFinshBaseActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Success needs a parsed reply with status true; only then is the screen
-					// closed.
+					// Success needs a parsed reply with status true (a missing status counts as
+					// false); only then is the screen closed.
 					if (jsonObject != null
-							&& jsonObject.getBoolean("status")) {
+							&& jsonObject.getBooleanValue("status")) {
 						ToastUtil.showSuperToast(getString(R.string.feedback_success));
 						finish();
 					} else {

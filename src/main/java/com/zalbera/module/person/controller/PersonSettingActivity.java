@@ -264,9 +264,9 @@ public class PersonSettingActivity extends SlideFinshBaseActivity implements Ada
                         } else if (yhzkjRadio.isChecked()) {
                             select = 3;
                         }
-                        // Only a changed choice is sent to the server. friendValue itself is
-                        // updated only after the server confirms.
-                        if (select != friendValue) {
+                        // Only a changed choice is sent to the server, none when nothing is
+                        // picked. friendValue itself is updated only after the server confirms.
+                        if (select != -1 && select != friendValue) {
                             setFriendPermission(select);
                         }
                         dialog.dismiss();
