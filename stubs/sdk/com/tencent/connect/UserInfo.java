@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QQ SDK (not the real library): the QQ profile call. It needs no network: it answers,
- * on the main thread, with the profile of the stand-in account that the token belongs to.
+ * on the main thread, with the profile of the stand-in account that the token belongs to, or fails while `failing`
+ * is set.
  */
 package com.tencent.connect;
 
