@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QQ SDK (not the real library): the QQ profile call. It needs no network: it answers,
- * on the main thread, with the profile of the stand-in account that the token belongs to.
+ * on the main thread, with the profile of the stand-in account that the token belongs to, or fails while `failing`
+ * is set.
  */
 package com.tencent.connect;
 
@@ -17,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserInfo {
+    /** when set, the profile call fails as it does for a token QQ no longer accepts */
+    public static boolean failing;
     private final QQToken token;
 
     public UserInfo(Context context, QQToken token) {
@@ -28,7 +31,7 @@ public class UserInfo {
             @Override
             public void run() {
                 String openId = token.getOpenId();
-                if (openId == null || !Tencent.tokenOf(openId).equals(token.getAccessToken())) {
+                if (failing || openId == null || !Tencent.tokenOf(openId).equals(token.getAccessToken())) {
                     listener.onError(new UiError(100030, "token invalid", null));
                     return;
                 }
