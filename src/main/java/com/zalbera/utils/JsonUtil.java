@@ -3,6 +3,7 @@ package com.zalbera.utils;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,18 @@ public class JsonUtil {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	/**
+	 * Malformed JSON yields null, as does empty or null input.
+	 */
+	public static <T> T parseObject(String json, TypeReference<T> type) {
+		try {
+			return JSON.parseObject(json, type);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 }

@@ -32,6 +32,7 @@ import com.zalbera.module.person.bean.PersonInfo;
 import com.zalbera.overall.BtApplication;
 import com.zalbera.overall.BtHttpCallBack;
 import com.zalbera.utils.IntentUtil;
+import com.zalbera.utils.JsonUtil;
 import com.zalbera.utils.LoginUtil;
 import com.zalbera.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -400,17 +401,9 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             {
                 super.onSucceed(data);
                 Log.e(TAG, data);
-                PersonDataBase<String> dataBase = null;
-                try
+                PersonDataBase<String> dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>()
                 {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
-                    {
-                    });
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                });
                 if (dataBase != null && dataBase.getMessage() != null)
                 {
                     ToastUtil.showSuperToast(dataBase.getMessage().getMessagestr());
@@ -441,17 +434,9 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             public void onSucceed(String data)
             {
                 super.onSucceed(data);
-                PersonDataBase dataBase = null;
-                try
+                PersonDataBase dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>()
                 {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
-                    {
-                    });
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                });
                 // The friend is shown as removed whenever the server returns any message object.
                 if (dataBase != null && dataBase.getMessage() != null)
                 {
@@ -487,17 +472,9 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             public void onSucceed(String data)
             {
                 super.onSucceed(data);
-                PersonDataBase<String> dataBase = null;
-                try
+                PersonDataBase<String> dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>()
                 {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
-                    {
-                    });
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                });
                 if (dataBase != null && dataBase.getMessage() != null)
                 {
                     ToastUtil.showSuperToast(dataBase.getMessage().getMessagestr());
@@ -537,17 +514,9 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
             public void onSucceed(String data)
             {
                 super.onSucceed(data);
-                PersonDataBase dataBase = null;
-                try
+                PersonDataBase dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>()
                 {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>()
-                    {
-                    });
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                });
                 // Any returned message object marks the user as unfollowed. Unlike the add path,
                 // messageval is not checked.
                 if (dataBase != null && dataBase.getMessage() != null)

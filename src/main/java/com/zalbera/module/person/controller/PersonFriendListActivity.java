@@ -24,6 +24,7 @@ import com.zalbera.overall.BtApplication;
 import com.zalbera.overall.BtHttpCallBack;
 import com.zalbera.utils.DisplayUtil;
 import com.zalbera.utils.IntentUtil;
+import com.zalbera.utils.JsonUtil;
 import com.zalbera.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -146,13 +147,8 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                PersonDataBase dataBase = null;
-                try {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                PersonDataBase dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>() {
+                });
                 if (dataBase != null && dataBase.getMessage() != null) {
                     // After a removal the list reloads from page 1, and the callback drops the old
                     // rows because currentPage is 1.
@@ -184,13 +180,8 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                PersonDataBase dataBase = null;
-                try {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                PersonDataBase dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>() {
+                });
                 if (dataBase != null && dataBase.getMessage() != null) {
                     // Same reload from page 1 as in deleteFollow.
                     PersonFriendListActivity.this.currentPage = 1;
@@ -219,13 +210,8 @@ public class PersonFriendListActivity extends SlideFinshBaseActivity implements 
             @Override
             public void onSucceed(String data) {
                 super.onSucceed(data);
-                PersonDataBase dataBase = null;
-                try {
-                    dataBase = JSON.parseObject(data, new TypeReference<PersonDataBase<String>>() {
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                PersonDataBase dataBase = JsonUtil.parseObject(data, new TypeReference<PersonDataBase<String>>() {
+                });
                 if (dataBase != null && dataBase.getMessage() != null) {
                     // Same reload from page 1 as in deleteFollow.
                     PersonFriendListActivity.this.currentPage = 1;
