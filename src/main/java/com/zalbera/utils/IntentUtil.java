@@ -40,14 +40,14 @@ public class IntentUtil {
     /**
      * 淡入淡出（欢迎页到主界面）
      */
-    public static void overridePendingTransition2(Activity activity) {
+    public static void overrideFadeTransition(Activity activity) {
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
      * 新界面从底部升起（引导页、登录页）
      */
-    public static void overridePendingTransition3(Context context) {
+    public static void overrideSlideUpTransition(Context context) {
         if (context instanceof Activity)
             ((Activity) context).overridePendingTransition(R.anim.slide_bottom_in, R.anim.fade_back);
     }

@@ -41,7 +41,7 @@ public class LoginUtil {
         // The stored token is cleared before the login screen opens.
         BtApplication.getInstance().getUserInfo().setAccess_token("");
         IntentUtil.startActivity(context, PersonLoginActivity_.class);
-        IntentUtil.overridePendingTransition3(context);   
+        IntentUtil.overrideSlideUpTransition(context);   
         ToastUtil.showSuperToast(context.getString(R.string.login_tip));
     }
     
@@ -56,6 +56,6 @@ public class LoginUtil {
         bundle.putBoolean("isReturn", true);
         intent.putExtra("bundle", bundle);
         context.startActivityForResult(intent, 10101);
-        IntentUtil.overridePendingTransition3(context);   
+        IntentUtil.overrideSlideUpTransition(context);   
     }
 }

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     IntentUtil.startActivity(MainActivity.this, GuideActivity_.class);
-                    IntentUtil.overridePendingTransition3(MainActivity.this);
+                    IntentUtil.overrideSlideUpTransition(MainActivity.this);
                 }
             }, 500);
         }

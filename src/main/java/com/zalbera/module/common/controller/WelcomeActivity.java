@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
         // RESULT_OK.
         if (SettingUtil.isShowGuide(this)) {
             IntentUtil.startActivityForResult(this, new Intent(this, GuideActivity_.class), REQUEST_SHOW_GUIDE_CODE);
-            IntentUtil.overridePendingTransition3(this);
+            IntentUtil.overrideSlideUpTransition(this);
         } else {
             bgAnimation();
         }
@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     void gotoMainActivity() {
         IntentUtil.startActivity(WelcomeActivity.this, MainActivity_.class);
-        IntentUtil.overridePendingTransition2(WelcomeActivity.this);
+        IntentUtil.overrideFadeTransition(WelcomeActivity.this);
         finish();
     }
 

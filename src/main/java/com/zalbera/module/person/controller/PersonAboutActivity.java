@@ -139,7 +139,7 @@ public class PersonAboutActivity extends SlideFinshBaseActivity implements Adapt
                 break;
             case WELCOME:
                 IntentUtil.startActivity(this, GuideActivity_.class);
-                IntentUtil.overridePendingTransition3(this);
+                IntentUtil.overrideSlideUpTransition(this);
                 break;
         }
     }
