@@ -1,5 +1,6 @@
 package com.zalbera.api;
 
+import com.zalbera.module.common.constant.Constant;
 import com.zalbera.overall.BtHttpCallBack;
 import com.zalbera.overall.HttpClient;
 import com.zalbera.overall.Url;
@@ -24,8 +25,8 @@ public class InformationApi {
 
     /** 栏目列表 {"list":[...]}；图库、视频栏目有各自的地址 */
     public static void getGroupInfoList(String classId, int page, BtHttpCallBack cb) {
-        String url = "119".equals(classId) ? Url.infoPicListUrl
-                : "121".equals(classId) ? Url.infoVideoListUrl : Url.infoNormalListUrl;
+        String url = Constant.KEY_COLUMN_IMAGE.equals(classId) ? Url.infoPicListUrl
+                : Constant.KEY_COLUMN_VIDEO.equals(classId) ? Url.infoVideoListUrl : Url.infoNormalListUrl;
         HttpClient.get(url, params("classid", classId, "page", String.valueOf(page)), cb);
     }
 

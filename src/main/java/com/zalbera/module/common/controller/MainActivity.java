@@ -103,13 +103,13 @@ public class MainActivity extends BaseActivity {
                 // Action bar id is page position + 1, because id 0 is search and has no page.
                 switch (position) {
                     case 0:
-                        mainActionBar.setActionSelected(1);
+                        mainActionBar.setActionSelected(MainActionBar.INFORMATION);
                         break;
                     case 1:
-                        mainActionBar.setActionSelected(2);
+                        mainActionBar.setActionSelected(MainActionBar.FORUM);
                         break;
                     case 2:
-                        mainActionBar.setActionSelected(3);
+                        mainActionBar.setActionSelected(MainActionBar.ME);
                         // The person page reloads every time it becomes the selected page.
                         personFragment.updata();
                         break;
@@ -138,20 +138,20 @@ public class MainActivity extends BaseActivity {
                     // Id 0 opens search, and ids 1 to 3 select pages 0 to 2, the reverse of the
                     // mapping in onPageSelected.
                     switch (id) {
-                        case 0:
+                        case MainActionBar.SEARCH:
                             // 搜索
                             IntentUtil.startActivity(MainActivity.this, SearchActivity_.class);
                             break;
-                        case 1:
+                        case MainActionBar.INFORMATION:
                             // 改变显示
 
                             showFragment(0);
                             break;
-                        case 2:
+                        case MainActionBar.FORUM:
 
                             showFragment(1);
                             break;
-                        case 3:
+                        case MainActionBar.ME:
 
                             showFragment(2);
                             break;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
             });
             actionBar.setCustomView(mainActionBar);
             // Matches the ViewPager's initial page 0.
-            mainActionBar.setActionSelected(1);
+            mainActionBar.setActionSelected(MainActionBar.INFORMATION);
         }
     }
 

@@ -19,6 +19,7 @@ import com.zalbera.R;
 import com.zalbera.api.InformationApi;
 import com.zalbera.module.common.adapter.BaseAdapterHelper;
 import com.zalbera.module.common.adapter.QuickAdapter;
+import com.zalbera.module.common.constant.Constant;
 import com.zalbera.module.common.view.xlistview.XListView;
 import com.zalbera.module.information.bean.InformationItem;
 import com.zalbera.module.information.controller.InformationDetailActivity_;
@@ -119,7 +120,7 @@ public class SearchActivity extends SlideFinshBaseActivity implements XListView.
                         bundle.putString("key_video_type", item.getType());
                         // For type "5" (video), id is swapped for ids only in the serialised item.
                         // detail_id was already put with the original id.
-                        if ("5".equalsIgnoreCase(item.getType())) { //视频
+                        if (Constant.TYPE_COLUMN_VIDEO.equalsIgnoreCase(item.getType())) { //视频
                             String id = item.getId();
                             item.setId(item.getIds());
                             bundle.putString("key_video_item", JSON.toJSONString(item));
