@@ -17,13 +17,13 @@ import java.util.Map;
  * app的一些静态配置
  */
 public class ConfigData {
-	public static String INFORMATION_CLASSDY_SELECT_DATA = "InformationClassifySelectData";// 资讯分类选中项存放到SharedPreferences中的KEY
-	public static String INFORMATION_CLASSDY_UNSELECT_DATA = "InformationClassifyUnSelectData";// 资讯分类未选中项存放到SharedPreferences中的KEY
-	public static String INFORMATION_CLASSDY_SAVE_FLAG = "zalbera";// 资讯分类序列化结果为空时存放到SharedPreferences中的替换值
+	public static String INFORMATION_CLASSIFY_SELECT_DATA = "InformationClassifySelectData";// 资讯分类选中项存放到SharedPreferences中的KEY
+	public static String INFORMATION_CLASSIFY_UNSELECT_DATA = "InformationClassifyUnSelectData";// 资讯分类未选中项存放到SharedPreferences中的KEY
+	public static String INFORMATION_CLASSIFY_SAVE_FLAG = "zalbera";// 资讯分类序列化结果为空时存放到SharedPreferences中的替换值
 
 	public static List<Map<String, String>> getInformationClassifySelectData(Context context) {
 		List<Map<String, String>> classify;// 分类数据
-		String strSelect = SharePreferencUtils.getString(context, INFORMATION_CLASSDY_SELECT_DATA);
+		String strSelect = SharePreferencUtils.getString(context, INFORMATION_CLASSIFY_SELECT_DATA);
 		if (!strSelect.equals("")) {
 			// 从本地拿
 			List<Map<String, String>> list = JSON.parseObject(strSelect, new TypeReference<List<Map<String, String>>>() {
@@ -105,9 +105,9 @@ public class ConfigData {
 	public static void saveInformationClassifySelectData(Context context, List<Map<String, String>> list) {
 		String strData = JSON.toJSONString(list);
 		if (strData.equals("")) {
-			strData = INFORMATION_CLASSDY_SAVE_FLAG;
+			strData = INFORMATION_CLASSIFY_SAVE_FLAG;
 		}
-		SharePreferencUtils.setString(context, INFORMATION_CLASSDY_SELECT_DATA, strData);
+		SharePreferencUtils.setString(context, INFORMATION_CLASSIFY_SELECT_DATA, strData);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class ConfigData {
 	 */
 	public static List<Map<String, String>> getInformationClassifyUnSelectData(Context context) {
 		List<Map<String, String>> classify;
-		String strUnSelect = SharePreferencUtils.getString(context, INFORMATION_CLASSDY_UNSELECT_DATA);
+		String strUnSelect = SharePreferencUtils.getString(context, INFORMATION_CLASSIFY_UNSELECT_DATA);
 		if (!strUnSelect.equals("")) {
 			List<Map<String, String>> list = JSON.parseObject(strUnSelect, new TypeReference<List<Map<String, String>>>() {
 			});
@@ -132,9 +132,9 @@ public class ConfigData {
 	public static void saveInformationClassifyUnSelectData(Context context, List<Map<String, String>> list) {
 		String strData = JSON.toJSONString(list);
 		if (strData.equals("")) {
-			strData = INFORMATION_CLASSDY_SAVE_FLAG;
+			strData = INFORMATION_CLASSIFY_SAVE_FLAG;
 		}
-		SharePreferencUtils.setString(context, INFORMATION_CLASSDY_UNSELECT_DATA, strData);
+		SharePreferencUtils.setString(context, INFORMATION_CLASSIFY_UNSELECT_DATA, strData);
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class HttpUtil {
         this.addToRequestQueue(jsonObjectRequest, TAG);
     }
 
-    public void sendPostRequest2(String TAG,String url,final HashMap<String,String> paramsMap,final HttpRequestCallback callBack){
+    public void sendFormPostRequest(String TAG,String url,final HashMap<String,String> paramsMap,final HttpRequestCallback callBack){
         // Unlike sendPostRequest, params go form-encoded through getParams, and the raw response
         // text is passed on without JSON parsing.
         StringRequest stringRequest=new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
