@@ -113,8 +113,8 @@ public class DrawableUtil {
 			da.setBounds(0, 0, da.getIntrinsicWidth(), da.getIntrinsicHeight());
 			Log.e(TAG, "getIntrinsicWidth=" + da.getIntrinsicWidth() + "====getIntrinsicHeight=" + da.getIntrinsicWidth());
 			return da;
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
 
@@ -138,8 +138,7 @@ public class DrawableUtil {
 			scaleHeight = scaleWidht;
 		}
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	/**

@@ -57,9 +57,9 @@ public class PlateRecordUtil {
         }
         Collections.sort(list, new Comparator<PlateChild>() {
             @Override
-            public int compare(PlateChild arg0, PlateChild arg1) {
+            public int compare(PlateChild lhs, PlateChild rhs) {
                 // Negated compare, so the most visited plates come first.
-                return -arg0.getRecord().compareTo(arg1.getRecord());
+                return -lhs.getRecord().compareTo(rhs.getRecord());
             }
         });
         Log.e("PlateRecordUtil", list.toString());
