@@ -338,17 +338,17 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 					bundle);
 			break;
 		case R.id.attention:
-			bundle.putInt("type", 1);
+			bundle.putInt("type", PersonFriendListActivity.FOLLOWING);
 			IntentUtil.startActivity(getActivity(),
 					PersonFriendListActivity_.class, bundle);
 			break;
 		case R.id.follow:
-			bundle.putInt("type", 2);
+			bundle.putInt("type", PersonFriendListActivity.FOLLOWER);
 			IntentUtil.startActivity(getActivity(),
 					PersonFriendListActivity_.class, bundle);
 			break;
 		case R.id.friends:
-			bundle.putInt("type", 0);
+			bundle.putInt("type", PersonFriendListActivity.FRIEND);
 			IntentUtil.startActivity(getActivity(),
 					PersonFriendListActivity_.class, bundle);
 			break;

@@ -608,19 +608,18 @@ public class PersonFriendDataActivity extends SlideFinshBaseActivity
                 }
                 break;
             case R.id.attention:
-                // The type selects the list: 1 is the users this person follows, 2 is followers
-                // and 0 is friends. Each uses this uid.
-                bundle.putInt("type", 1);
+                // The type selects the list: followings, followers or friends. Each uses this uid.
+                bundle.putInt("type", PersonFriendListActivity.FOLLOWING);
                 bundle.putString("uid", uid);
                 IntentUtil.startActivity(this, PersonFriendListActivity_.class, bundle);
                 break;
             case R.id.follow:
-                bundle.putInt("type", 2);
+                bundle.putInt("type", PersonFriendListActivity.FOLLOWER);
                 bundle.putString("uid", uid);
                 IntentUtil.startActivity(this, PersonFriendListActivity_.class, bundle);
                 break;
             case R.id.friends:
-                bundle.putInt("type", 0);
+                bundle.putInt("type", PersonFriendListActivity.FRIEND);
                 bundle.putString("uid", uid);
                 IntentUtil.startActivity(this, PersonFriendListActivity_.class, bundle);
                 break;

@@ -61,7 +61,7 @@ public class PersonIssueActivity extends SlideFinshBaseActivity {
             viewPager.setCurrentItem(bundle.getInt("position", 0));
         }
         titleTabStrip.setTextSize(SizeUtil.sp2px(this, 16));
-        titleTabStrip.setTypeface(Typeface.DEFAULT, 0);
+        titleTabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         titleTabStrip.setTextColorResource(R.color.text_third_gray_color);
         titleTabStrip.setTextSelectedColorResource(R.color.main_color);
         titleTabStrip.setViewPager(viewPager);
