@@ -108,7 +108,7 @@ public class TencentQQLoginHelper {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError uiError) {
 		}
 	};
 

@@ -304,7 +304,7 @@ public class WeiboLoginHelper {
 					new WeiboAuthListener() {
 
 						@Override
-						public void onWeiboException(WeiboException arg0) {
+						public void onWeiboException(WeiboException e) {
 						}
 
 						@Override

@@ -388,16 +388,16 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		//listView添加过头部，position需减一才是list中的顺序
 		if(position != 0){
-			int id1 = list.get(position-1).getIconId();
-			if(id1==R.mipmap.ic_person_notify){
+			int iconId = list.get(position-1).getIconId();
+			if(iconId==R.mipmap.ic_person_notify){
 				IntentUtil.startActivity(getActivity(),ForumNotifyActivity_.class);
-			}else if(id1==R.mipmap.ic_person_collect){
+			}else if(iconId==R.mipmap.ic_person_collect){
 				IntentUtil.startActivity(getActivity(), PersonCollectActivity_.class);
-			}else if(id1==R.mipmap.ic_person_issue){
+			}else if(iconId==R.mipmap.ic_person_issue){
 				IntentUtil.startActivity(getActivity(),PersonIssueActivity_.class);
-			}else if(id1==R.mipmap.ic_person_feedback){
+			}else if(iconId==R.mipmap.ic_person_feedback){
 				IntentUtil.startActivity(getActivity(),PersonFeedBackActivity_.class);
-			}else if(id1==R.mipmap.ic_person_about){
+			}else if(iconId==R.mipmap.ic_person_about){
 				IntentUtil.startActivity(getActivity(),PersonAboutActivity_.class);
 			}
 			Log.e(TAG, "onItemClick"+list.get(position-1).getTitle());
