@@ -66,8 +66,7 @@ public class PersonAboutActivity extends SlideFinshBaseActivity implements Adapt
         // If the version lookup or formatting fails, only the version text stays unset and the
         // rest of the screen still works.
         try {
-            String str = String.format(getString(R.string.version_format), SystemUtils.getVersionName(this));
-            versionInfo.setText(str);
+            versionInfo.setText(String.format(getString(R.string.version_format), SystemUtils.getVersionName(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }

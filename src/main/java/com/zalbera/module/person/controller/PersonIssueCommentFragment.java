@@ -54,7 +54,7 @@ public class PersonIssueCommentFragment extends BaseFragment implements XListVie
             @Override
             protected void convert(BaseAdapterHelper helper, final CommentModel item, ViewGroup parent) {
                 helper.setText(R.id.issue_logo, "文章");
-                TextView tvLogo = (TextView) helper.getView(R.id.issue_logo);
+                TextView tvLogo = helper.getView(R.id.issue_logo);
                 // setCompoundDrawables draws nothing without bounds, so the icon's intrinsic size
                 // is set first.
                 Drawable drawableTop = context.getResources().getDrawable(R.mipmap.ic_comment_article);
