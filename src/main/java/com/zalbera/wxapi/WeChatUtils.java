@@ -119,7 +119,7 @@ public class WeChatUtils {
      * @param thumb         分享缩略图
      * @param isTimeline    分享到微信朋友圈
      */
-    public static void requestShareWebpage2(Context context, String targetUrl, String title, String desc, Bitmap thumb, boolean isTimeline) {
+    public static void requestShareWebpageWithBitmap(Context context, String targetUrl, String title, String desc, Bitmap thumb, boolean isTimeline) {
         IWXAPI api = getWXAPI(context);
         if (!api.isWXAppInstalled()){
             ToastUtil.showSuperToast(context.getString(R.string.not_install_wechat));

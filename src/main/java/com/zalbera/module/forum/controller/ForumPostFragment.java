@@ -316,13 +316,13 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
                                         hideLoadingDialog();
                                         // The last argument is false here and true in case 4;
                                         // otherwise the two WeChat cases are the same.
-                                        WeChatUtils.requestShareWebpage2(getActivity(), targetUrl, title, desc, null, false);
+                                        WeChatUtils.requestShareWebpageWithBitmap(getActivity(), targetUrl, title, desc, null, false);
                                     }
 
                                     @Override
                                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                         hideLoadingDialog();
-                                        WeChatUtils.requestShareWebpage2(getActivity(), targetUrl, title, desc, bitmap, false);
+                                        WeChatUtils.requestShareWebpageWithBitmap(getActivity(), targetUrl, title, desc, bitmap, false);
                                     }
 
                                     @Override
@@ -347,13 +347,13 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
                                     @Override
                                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                                         hideLoadingDialog();
-                                        WeChatUtils.requestShareWebpage2(getActivity(), targetUrl, title, desc, null, true);
+                                        WeChatUtils.requestShareWebpageWithBitmap(getActivity(), targetUrl, title, desc, null, true);
                                     }
 
                                     @Override
                                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                         hideLoadingDialog();
-                                        WeChatUtils.requestShareWebpage2(getActivity(), targetUrl, title, desc, bitmap, true);
+                                        WeChatUtils.requestShareWebpageWithBitmap(getActivity(), targetUrl, title, desc, bitmap, true);
                                     }
 
                                     @Override

@@ -513,7 +513,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 												String imageUri, View view,
 												FailReason failReason) {
 											hideLoadingDialog();
-											WeChatUtils.requestShareWebpage2(
+											WeChatUtils.requestShareWebpageWithBitmap(
 													getActivity(), targetUrl,
 													title, desc, null, false);
 										}
@@ -523,7 +523,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 												String imageUri, View view,
 												Bitmap loadedImage) {
 											hideLoadingDialog();
-											WeChatUtils.requestShareWebpage2(
+											WeChatUtils.requestShareWebpageWithBitmap(
 													getActivity(), targetUrl,
 													title, desc, loadedImage,
 													false);
@@ -560,7 +560,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 												String imageUri, View view,
 												FailReason failReason) {
 											hideLoadingDialog();
-											WeChatUtils.requestShareWebpage2(
+											WeChatUtils.requestShareWebpageWithBitmap(
 													getActivity(), targetUrl,
 													title, desc, null, true);
 										}
@@ -571,7 +571,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 												Bitmap loadedImage) {
 											hideLoadingDialog();
 											Log.e(TAG, "微信分享图片＝" + imageUri);
-											WeChatUtils.requestShareWebpage2(
+											WeChatUtils.requestShareWebpageWithBitmap(
 													getActivity(), targetUrl,
 													title, desc, loadedImage,
 													true);
