@@ -40,7 +40,7 @@ public class PersonContactActivity extends SlideFinshBaseActivity {
 		String phoneNum = "+8602000000000";
 		// ACTION_CALL places the call directly instead of opening the dialer, which needs the
 		// CALL_PHONE permission.
-		Intent phoneIntent = new Intent("android.intent.action.CALL",
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 
 		Uri.parse("tel:" + phoneNum));
 		startActivity(phoneIntent);
