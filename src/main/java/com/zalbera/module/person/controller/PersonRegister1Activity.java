@@ -110,7 +110,7 @@ public class PersonRegister1Activity extends BaseActivity implements ClearableEd
     private boolean textCheck(){
         boolean isSuccess = false;
 
-        String emailCheck = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";    ;
+        String emailCheck = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         // This would also match an empty string, but the length check runs first, so an empty
         // password never reaches it.
         String numberCheck = "^[0-9]*$";
