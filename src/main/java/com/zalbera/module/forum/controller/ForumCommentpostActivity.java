@@ -180,7 +180,7 @@ public class ForumCommentpostActivity extends BaseActivity implements View.OnCli
         framelayout.addView(button, b_le);
         linearLayout.addView(framelayout, l_le);
         // The upload starts as soon as the picture is shown. reply() waits until its state reaches
-        // 2.
+        // STATE_FINISH.
         picview.startUploadPic();
         //添加picview 之后再添加messageview
         final View view = addMessageView();
@@ -334,7 +334,7 @@ public class ForumCommentpostActivity extends BaseActivity implements View.OnCli
         for (int i = 1; i < linearLayout.getChildCount(); i++) {
             if (linearLayout.getChildAt(i) instanceof FrameLayout) {
                 // 状态 2 表示上传完成
-                if (((PostPicEditView) ((FrameLayout) linearLayout.getChildAt(i)).getChildAt(0)).getState() != 2) {
+                if (((PostPicEditView) ((FrameLayout) linearLayout.getChildAt(i)).getChildAt(0)).getState() != PostPicEditView.STATE_FINISH) {
                     flag = false;
                 }
             }

@@ -63,7 +63,7 @@ public class ForumPostListActivity extends SlideFinshBaseActivity implements Vie
 		viewPager.setAdapter(adapter);
 
 		strip.setTextSize(SizeUtil.sp2px(this, 16));
-		strip.setTypeface(Typeface.DEFAULT, 0);
+		strip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		strip.setTextColorResource(R.color.text_third_gray_color);
 		strip.setTextSelectedColorResource(R.color.main_color);
 		strip.setViewPager(viewPager);

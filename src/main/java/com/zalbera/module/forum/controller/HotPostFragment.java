@@ -65,7 +65,7 @@ public class HotPostFragment extends BaseFragment implements PagerSlidingTabStri
 		viewPager.setScrollble(true);
 
 		tabStrip.setTextSize(SizeUtil.sp2px(getActivity(), 16));
-		tabStrip.setTypeface(Typeface.DEFAULT, 0);
+		tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		tabStrip.setTextColorResource(R.color.text_third_gray_color);
 		tabStrip.setTextSelectedColorResource(R.color.main_color);
 		tabStrip.setEndImageBtnResId(R.drawable.bg_forumplate);

@@ -874,7 +874,7 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
         for (int i = 1; i < linearLayout.getChildCount(); i++) {
             if (linearLayout.getChildAt(i) instanceof FrameLayout) {
                 // 状态 2 为上传完毕
-                if (((PostPicEditView) ((FrameLayout) linearLayout.getChildAt(i)).getChildAt(0)).getState() != 2) {
+                if (((PostPicEditView) ((FrameLayout) linearLayout.getChildAt(i)).getChildAt(0)).getState() != PostPicEditView.STATE_FINISH) {
                     isFinishUpload = false;
                 }
             }

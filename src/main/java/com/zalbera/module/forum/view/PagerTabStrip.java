@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -86,8 +87,7 @@ public class PagerTabStrip extends LinearLayout implements OnPageChangeListener 
 			tabTextView.setTextColor(currentPosition == i ? tabTextSelectedColor
 					: tabTextColor);
 			tabTextView.setBackgroundResource(tabBackgroundResId);
-			// 17 is Gravity.CENTER.
-			tabTextView.setGravity(17);
+			tabTextView.setGravity(Gravity.CENTER);
 			tabTextView.setSingleLine();
 			setTabTextListener(tabTextView, i);
 			addView(tabTextView, tabLayoutParams);

@@ -94,12 +94,12 @@ public class PlateView extends LinearLayout {
 	 */
 	private void addPlateChild(List<PlateChild> list, int cloumNum) {
 		android.widget.LinearLayout.LayoutParams llParams = new android.widget.LinearLayout.LayoutParams(
-				-1, DisplayUtil.dip2px(context, 59));
+				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 59));
 		llParams.setMargins(0, 0, -1, 0);
 		LinearLayout linearlayout = new LinearLayout(context);
 		linearlayout.setOrientation(LinearLayout.HORIZONTAL);
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				0, -1, 1);
+				0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		// 1dp top and right margins leave gaps between cells and above each row.
 		params.setMargins(0, DisplayUtil.dip2px(context, 1),
 				DisplayUtil.dip2px(context, 1), 0);
