@@ -95,6 +95,6 @@ public class PostItemAdapter extends BaseAdapter {
 	};
 
 	public interface OnAdapterClickListener {
-		void onAdapterClick(int position, View view, int WHICH_CLICK);
+		void onAdapterClick(int position, View view, int whichClick);
 	}
 }

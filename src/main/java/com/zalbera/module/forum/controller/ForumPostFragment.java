@@ -473,8 +473,8 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
     }
 
     @Override
-    public void onAdapterClick(final int position, View view, int WHICH_CLICK) {
-        switch (WHICH_CLICK) {
+    public void onAdapterClick(final int position, View view, int whichClick) {
+        switch (whichClick) {
             case 0:// 显示popwindow菜单
                 showPopWindow(view, position);
                 break;
@@ -548,13 +548,13 @@ public class ForumPostFragment extends BaseFragment implements View.OnTouchListe
                                 "yyyy-MM-dd HH:mm");
                         bundle.putString("datetime", dateStr);
                     }
-                    String tem = postList.get(position).getMessage();
-                    Log.e(TAG, tem);
+                    String message = postList.get(position).getMessage();
+                    Log.e(TAG, message);
                     // The quote keeps at most the first 49 characters. A 120-character or
                     // 50-character message becomes 49 characters; a 49-character message is kept
                     // whole.
-                    bundle.putString("quote", tem.length() >= 50 ? tem
-                            .substring(0, 49) : tem);
+                    bundle.putString("quote", message.length() >= 50 ? message
+                            .substring(0, 49) : message);
                     intent.putExtra("bundle", bundle);
                     startActivityForResult(intent, REPLY_CODE);
 

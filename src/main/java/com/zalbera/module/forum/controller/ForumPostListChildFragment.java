@@ -221,8 +221,8 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 					// A response that cannot be parsed is taken as no access to the board: a toast
 					// is shown and the activity closes.
 					hotPostDataBase = JSON.parseObject(data, ForumDataBase.class);
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					ToastUtil.showErrorSuperToast("您没有权限访问该板块！");
 					getActivity().finish();
 					return;
@@ -274,8 +274,8 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 					ForumDataBase dataBase = null;
 					try {
 						dataBase = JSON.parseObject(data, ForumDataBase.class);
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					// As for the thread list, a reply that cannot be read is taken as no access to
 					// the board.

@@ -338,8 +338,8 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
                 // The category button toggles the selector. A second tap hides it with the exit
                 // animation.
                 if (typeIdSelectLayout != null && typeIdSelectLayout.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
-                    typeIdSelectLayout.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
+                    typeIdSelectLayout.startAnimation(animation);
                     typeIdSelectLayout.setVisibility(View.GONE);
                 } else {
                     showTypeIdSelector();
@@ -517,8 +517,8 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
                 @Override
                 public void onItemSelected(TypeId typeId) {
                     selectTypeId = typeId;
-                    Animation animation2 = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
-                    typeIdSelectLayout.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
+                    typeIdSelectLayout.startAnimation(animation);
                     typeIdSelectLayout.setVisibility(View.GONE);
                     typeIdSelect.setText(typeId.getName() + " ");
                 }
@@ -576,8 +576,8 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
                 // The plate button toggles the selector and keeps the button's selected state in
                 // step.
                 if (plateSelectorLayout != null && plateSelectorLayout.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
-                    plateSelectorLayout.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
+                    plateSelectorLayout.startAnimation(animation);
                     plateSelectorLayout.setVisibility(View.GONE);
                     PlateSelect.setSelected(false);
                 } else {
@@ -596,8 +596,8 @@ public class IssuePostActivity extends BaseActivity implements OnClickListener, 
         } else {
             PlateSelect.setText(plateChild.getName() + " ");
             if (plateSelectorLayout != null && plateSelectorLayout.getVisibility() == View.VISIBLE) {
-                Animation animation2 = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
-                plateSelectorLayout.startAnimation(animation2);
+                Animation animation = AnimationUtils.loadAnimation(IssuePostActivity.this, R.anim.pop_infoclass_exit);
+                plateSelectorLayout.startAnimation(animation);
                 plateSelectorLayout.setVisibility(View.GONE);
                 PlateSelect.setSelected(false);
             }

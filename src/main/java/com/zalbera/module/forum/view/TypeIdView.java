@@ -50,8 +50,8 @@ public class TypeIdView extends LinearLayout {
         params.setMargins(0,0,-1,0);
         LinearLayout lineLayout=new LinearLayout(context);
         lineLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutParams para3=new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
-        para3.setMargins(0,DisplayUtil.dip2px(context,1),DisplayUtil.dip2px(context,1),0);
+        LayoutParams cellParams=new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
+        cellParams.setMargins(0,DisplayUtil.dip2px(context,1),DisplayUtil.dip2px(context,1),0);
         for (TypeId tid:typeIds){
             if(lineLayout.getChildCount()==line){
                 addView(lineLayout,params);
@@ -74,14 +74,14 @@ public class TypeIdView extends LinearLayout {
                     }
                 }
             });
-            lineLayout.addView(textView,para3);
+            lineLayout.addView(textView,cellParams);
         }
         while (lineLayout.getChildCount()!=line){
             TextView textView=new TextView(context);
             textView.setText("");
             textView.setBackgroundColor(0xFFFFFFFF);
             textView.setGravity(Gravity.CENTER);
-            lineLayout.addView(textView,para3);
+            lineLayout.addView(textView,cellParams);
         }
         addView(lineLayout,params);
     }
