@@ -287,7 +287,7 @@ public class GalleryActivity extends SlideFinshBaseActivity implements View.OnTo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 100 is the request code used when opening the comment screen in click().
-		if (resultCode == RESULT_OK && requestCode == 100 && data != null) {
+		if (resultCode == RESULT_OK && requestCode == InformationCommentActivity.COMMENT_REQUEST_CODE && data != null) {
 			String result = data.getStringExtra("comment_result");
 			if (!TextUtils.isEmpty(result)) {
 				try {
@@ -362,7 +362,7 @@ public class GalleryActivity extends SlideFinshBaseActivity implements View.OnTo
 					Intent i = new Intent(mContext, InformationCommentActivity_.class);
 					i.putExtra("comment_info_id", mPhotoId);
 					i.putExtra("comment_info_classid", "119");
-					IntentUtil.startActivityForResult(this, i, 100);
+					IntentUtil.startActivityForResult(this, i, InformationCommentActivity.COMMENT_REQUEST_CODE);
 				}
 				break;
 			case R.id.good:

@@ -379,7 +379,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 		super.onActivityResult(requestCode, resultCode, data);
 		Activity activity = getActivity();
 		
-		if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+		if (resultCode == Activity.RESULT_OK && requestCode == InformationCommentActivity.COMMENT_REQUEST_CODE) {
 			if (data != null) {
 				String json = data.getStringExtra("comment_result");
 				if (!TextUtils.isEmpty(json)) {
@@ -415,7 +415,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 					InformationCommentActivity_.class);
 			intent.putExtra("comment_info_id", mDetail.getId());
 			intent.putExtra("comment_info_classid", mDetail.getClassid());
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, InformationCommentActivity.COMMENT_REQUEST_CODE);
 			getActivity().overridePendingTransition(
 					R.anim.base_slide_right_enter, R.anim.fade_back);
 		}

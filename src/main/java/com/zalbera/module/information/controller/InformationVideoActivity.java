@@ -309,7 +309,7 @@ public class InformationVideoActivity extends SlideFinshBaseActivity
         // Request code 100 matches the one the comment button uses. The result is a JSON array
         // whose first element is the new comment.
         if (resultCode == RESULT_OK && requestCode
-                == 100 && data != null) {
+                == InformationCommentActivity.COMMENT_REQUEST_CODE && data != null) {
             String json = data.getStringExtra("comment_result");
             Log.i(TAG, "评论回复：" + json);
             if (!TextUtils.isEmpty(json)) {
@@ -465,7 +465,7 @@ public class InformationVideoActivity extends SlideFinshBaseActivity
                     Intent intent = new Intent(mContext, InformationCommentActivity_.class);
                     intent.putExtra("comment_info_id", model.getId());
                     intent.putExtra("comment_info_classid", model.getClassid());
-                    IntentUtil.startActivityForResult(this, intent, 100);
+                    IntentUtil.startActivityForResult(this, intent, InformationCommentActivity.COMMENT_REQUEST_CODE);
                 }
                 break;
             case R.id.more:
