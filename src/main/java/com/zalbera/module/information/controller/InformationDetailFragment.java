@@ -194,7 +194,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 		CustomViewCallback customViewCallback;
 
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			getActivity().setRequestedOrientation(0);
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			mScrollView.setVisibility(View.GONE);
 			((InformationDetailActivity) getActivity()).mReplyLayout
 					.setVisibility(View.GONE);

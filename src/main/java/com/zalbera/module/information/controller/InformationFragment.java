@@ -67,7 +67,7 @@ public class InformationFragment extends BaseFragment {
 		classifyData = ConfigData
 				.getInformationClassifySelectData(getActivity());
 		tabStrip.setTextSize(SizeUtil.sp2px(getActivity(), 16));
-		tabStrip.setTypeface(Typeface.DEFAULT, 0);
+		tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		tabStrip.setTextColorResource(R.color.text_third_gray_color);
 		tabStrip.setTextSelectedColorResource(R.color.main_color);
 		fragmentList = new ArrayList<Fragment>();
