@@ -199,12 +199,12 @@ public class BaseVideoWebViewActivity extends SlideFinshBaseActivity implements 
         return false;
     }
 
-    void setScroll(boolean b) {
+    void setScroll(boolean isShow) {
 
         // isAnimation is true only while the hide animation runs, so calls during it are dropped.
         // The visibility checks stop the same animation from starting twice.
         if(!isAnimation) {
-            if (b) { // 显示reply
+            if (isShow) { // 显示reply
                 if (mReplyView.getVisibility()!=View.VISIBLE) {
                     Animation inAnimation = AnimationUtils.loadAnimation(this,
                             R.anim.post_reply_exit);

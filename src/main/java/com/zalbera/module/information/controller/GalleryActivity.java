@@ -296,8 +296,8 @@ public class GalleryActivity extends SlideFinshBaseActivity implements View.OnTo
 						// Only the first element of the returned array is used. Its time is set to
 						// the fixed text "刚刚" and its like count to "0", and it is appended at the
 						// end.
-						String author = array.getString(0);
-						CommentModel item = JSON.parseObject(author, CommentModel.class);
+						String commentJson = array.getString(0);
+						CommentModel item = JSON.parseObject(commentJson, CommentModel.class);
 						item.setSaytime("刚刚");
 						item.setZcnum("0");
 						mCommentAdapter.add(item);

@@ -387,9 +387,9 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 					try {
 						JSONArray array = JSON.parseArray(json);
 						if (array != null && array.size() > 0) {
-							String j = array.getString(0);
+							String commentJson = array.getString(0);
 
-							CommentModel comment = JSON.parseObject(j,	CommentModel.class);
+							CommentModel comment = JSON.parseObject(commentJson,	CommentModel.class);
 							comment.setSaytime("刚刚");
 							comment.setZcnum("0");
 							mCommentAdapter.add(comment);
