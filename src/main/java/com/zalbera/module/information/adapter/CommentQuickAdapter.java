@@ -142,7 +142,7 @@ public class CommentQuickAdapter extends QuickAdapter<CommentModel> {
                 tv.setLineSpacing(1, 1.2f);
                 tv.setBackgroundResource(R.drawable.bg_comment);
                 tv.setText(Html.fromHtml("<font color='#1e88e5'>" + com.getUsername() + "</font>：" + com.getSaytext()));
-                LinearLayout ll = (LinearLayout) helper.getView(R.id.ll_comment_reply);
+                LinearLayout ll = helper.getView(R.id.ll_comment_reply);
                 ll.addView(tv);
             }
         }

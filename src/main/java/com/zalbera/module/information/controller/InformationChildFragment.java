@@ -284,9 +284,9 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                                 // px, each image is (1080 - 96) / 3 = 328 px wide and 328 * 3 / 4
                                 // = 246 px high.
                                 int width = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 8) * 4) / 3;
-                                ImageView mImg1 = (ImageView) helper.getView(R.id.item_image_1);
-                                ImageView mImg2 = (ImageView) helper.getView(R.id.item_image_2);
-                                ImageView mImg3 = (ImageView) helper.getView(R.id.item_image_3);
+                                ImageView mImg1 = helper.getView(R.id.item_image_1);
+                                ImageView mImg2 = helper.getView(R.id.item_image_2);
+                                ImageView mImg3 = helper.getView(R.id.item_image_3);
                                 // The same LayoutParams object is given to all three images, so
                                 // they always get the same height.
                                 ViewGroup.LayoutParams params = mImg1.getLayoutParams();
@@ -318,7 +318,7 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                         });
                         break;
                     case R.layout.item_information_images://组图
-                        ImageView ivImagesPic = (ImageView) helper.getView(R.id.item_images_pic);
+                        ImageView ivImagesPic = helper.getView(R.id.item_images_pic);
 
                         ViewGroup.LayoutParams params2 = ivImagesPic.getLayoutParams();
                         params2.height = height;
@@ -356,14 +356,14 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                                 String url = Url.serverPicUrl + list.get(0) + "?imageView2/2/w/640";
                                 helper.setImageUrl(R.id.item_videos_pic, url);
 
-                                ImageView ivPic = (ImageView) helper.getView(R.id.item_videos_pic);
+                                ImageView ivPic = helper.getView(R.id.item_videos_pic);
                                 ViewGroup.LayoutParams params = ivPic.getLayoutParams();
                                 // The cover height is the screen width times 445/790. For example,
                                 // 1080 px gives 608 px after integer division.
                                 params.height = DisplayUtil.getScreenWidth(context) * 445 / 790;
                                 ivPic.setLayoutParams(params);
 
-                                ImageView ivIcon = (ImageView) helper.getView(R.id.item_videos_icon);
+                                ImageView ivIcon = helper.getView(R.id.item_videos_icon);
                                 ViewGroup.LayoutParams iconParams = ivIcon.getLayoutParams();
                                 // The square play icon is one fifth of the screen width. For
                                 // example, 1080 px gives a 216 px icon.
@@ -375,7 +375,7 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                         }
                         helper.setText(R.id.item_videos_title, item.getTitle());
                         helper.setText(R.id.item_videos_content, item.getMoviesay());
-                        TextView tv = (TextView) helper.getView(R.id.item_videos_content);
+                        TextView tv = helper.getView(R.id.item_videos_content);
                         tv.setLineSpacing(2f, 1.2f);
                         helper.getView().setOnClickListener(new View.OnClickListener() {
                             @Override
