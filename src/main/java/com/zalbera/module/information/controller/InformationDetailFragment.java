@@ -194,7 +194,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 		CustomViewCallback customViewCallback;
 
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			getActivity().setRequestedOrientation(0);
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			mScrollView.setVisibility(View.GONE);
 			((InformationDetailActivity) getActivity()).mReplyLayout
 					.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 		super.onActivityResult(requestCode, resultCode, data);
 		Activity activity = getActivity();
 		
-		if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+		if (resultCode == Activity.RESULT_OK && requestCode == InformationCommentActivity.COMMENT_REQUEST_CODE) {
 			if (data != null) {
 				String json = data.getStringExtra("comment_result");
 				if (!TextUtils.isEmpty(json)) {
@@ -387,9 +387,9 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 					try {
 						JSONArray array = JSON.parseArray(json);
 						if (array != null && array.size() > 0) {
-							String j = array.getString(0);
+							String commentJson = array.getString(0);
 
-							CommentModel comment = JSON.parseObject(j,	CommentModel.class);
+							CommentModel comment = JSON.parseObject(commentJson,	CommentModel.class);
 							comment.setSaytime("刚刚");
 							comment.setZcnum("0");
 							mCommentAdapter.add(comment);
@@ -415,7 +415,7 @@ public class InformationDetailFragment extends BaseFragment implements View.OnTo
 					InformationCommentActivity_.class);
 			intent.putExtra("comment_info_id", mDetail.getId());
 			intent.putExtra("comment_info_classid", mDetail.getClassid());
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, InformationCommentActivity.COMMENT_REQUEST_CODE);
 			getActivity().overridePendingTransition(
 					R.anim.base_slide_right_enter, R.anim.fade_back);
 		}
