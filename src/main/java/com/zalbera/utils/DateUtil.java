@@ -12,7 +12,7 @@ public class DateUtil {
     /**
      * 当前时间，用作列表的刷新时间，如 "12-31 08:05"
      */
-    public static String currentDatetime2() {
+    public static String currentDatetime() {
         return formatDatetime(new Date(), "MM-dd HH:mm");
     }
 

@@ -179,7 +179,7 @@ public class ForumHotPostChildFragment extends BaseFragment implements XListView
                 // The loading indicators stop even when parsing fails, so the list does not stay
                 // stuck refreshing.
                 hideLoadingLayout();
-                refershDate = DateUtil.currentDatetime2();
+                refershDate = DateUtil.currentDatetime();
                 listView.setVisibility(View.VISIBLE);
                 listView.stopLoadMore();
                 listView.stopRefresh();

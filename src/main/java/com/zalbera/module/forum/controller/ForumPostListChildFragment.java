@@ -233,7 +233,7 @@ public class ForumPostListChildFragment extends BaseFragment implements XListVie
 				// Page 1 replaces the list, and later pages append to it.
 				addData(list, 1 == page);
 				hideLoadingLayout();
-				refershDate = DateUtil.currentDatetime2();
+				refershDate = DateUtil.currentDatetime();
 				listView.setVisibility(View.VISIBLE);
 				listView.stopLoadMore();
 				listView.stopRefresh();

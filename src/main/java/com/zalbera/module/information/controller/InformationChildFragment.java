@@ -547,7 +547,7 @@ public class InformationChildFragment extends BaseFragment implements XListView.
                     String strList = responseObject.getString("list");
                     if (!TextUtils.isEmpty(strList)) {
                         List<InformationItem> list = JSON.parseArray(strList, InformationItem.class);
-                        refreshDate = DateUtil.currentDatetime2();
+                        refreshDate = DateUtil.currentDatetime();
                         // Page 1 counts as a refresh and merges new items at the top; any other
                         // page is appended.
                         addData(list, page == 1 ? true : false);

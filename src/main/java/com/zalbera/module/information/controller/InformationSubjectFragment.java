@@ -129,7 +129,7 @@ public class InformationSubjectFragment extends BaseFragment implements XListVie
     }
 
     private void update(List<SubjectModel> list, boolean isFront) {
-        String refreshTime = DateUtil.currentDatetime2();
+        String refreshTime = DateUtil.currentDatetime();
         xListView.stopRefresh();
         xListView.stopLoadMore();
         xListView.setRefreshTime(refreshTime);
